@@ -1,0 +1,6 @@
+package pt.isa.smslib.commons.enums;
+
+public enum BundleKey {
+	SENDSMSPHONE,
+	SENDSMSTEXT
+}

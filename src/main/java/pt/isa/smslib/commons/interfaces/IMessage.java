@@ -1,0 +1,12 @@
+package pt.isa.smslib.commons.interfaces;
+
+import pt.isa.smslib.commons.enums.TypeProtocol;
+
+public interface IMessage<T>   {
+	
+	public T decodeMessage(String codedMessage);
+	
+	public String encodeMessage(String deviceId, TypeProtocol protocol, boolean beep);
+	
+	
+}

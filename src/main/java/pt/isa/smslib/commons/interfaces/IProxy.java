@@ -1,0 +1,5 @@
+package pt.isa.smslib.commons.interfaces;
+
+public interface IProxy<M extends IMessage, T extends IBroadcast> {
+
+}
