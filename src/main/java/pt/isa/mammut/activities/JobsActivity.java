@@ -55,6 +55,13 @@ public class JobsActivity extends BaseActivity implements BaseJobFragment.OnFrag
            mJobType = JobHomepage.values()[extras.getInt(BundleKey.JOBTYPE.toString())];
         }
         loadFirstFragment(new ListJobFragment());
+        // After every push or pop, back goes to the fragment now at the front.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+            }
+        });
 
     }
 

@@ -5,10 +5,10 @@ import java.util.List;
 public class ListHelper {
 
     /**
-     * Returns null for a null or empty list, otherwise the first element; callers cast the result
-     * to the model type they queried.
+     * Returns null for a null or empty list, otherwise the first element, typed as the list's
+     * elements.
      */
-    public static Object firstOfList(List<?> c) {
+    public static <T> T firstOfList(List<T> c) {
         return c != null && c.size() > 0 ? c.get(0) : null;
     }
 }

@@ -77,9 +77,8 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
 
         // The timer is started before sending, so the timeout also covers the send itself.
         startCountDownTimer();
-        Broadcast.Send(phoneNumber, msg);
-        // isRunning is set only after Send returns, and StopBroadcast clears it.
         isRunning = true;
+        Broadcast.Send(phoneNumber, msg);
     }
 
     /**
@@ -96,8 +95,8 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
 
         String msg = Codec.Encode(MessageType.STATUS).encodeMessage(null, null, false);
         startCountDownTimer();
-        Broadcast.Send(phoneNumber, msg);
         isRunning = true;
+        Broadcast.Send(phoneNumber, msg);
     }
 
 
@@ -123,9 +122,8 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
         String msg = Codec.Encode(MessageType.SETUP).encodeMessage(controlCode, null, shouldvalidateControlCode);
 
         startCountDownTimer();
-        Broadcast.Send(phoneNumber, msg);
-
         isRunning = true;
+        Broadcast.Send(phoneNumber, msg);
     }
 
 

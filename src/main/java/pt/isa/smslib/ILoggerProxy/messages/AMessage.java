@@ -63,7 +63,7 @@ public class AMessage {
 			if (this.isToValidateSid()) {
 				// Repsol Protocol
 				if (this.getSidLocal() != null && !this.getSidLocal().isEmpty() &&
-						pieces[1].startsWith("1:") && message.toUpperCase().contains(this.getSidLocal()) &&
+						pieces[1].startsWith("1:") && message.toUpperCase().contains(this.getSidLocal().toUpperCase()) &&
 						message.toUpperCase().contains("SQ:")) {
 					isValid = true;
 				}

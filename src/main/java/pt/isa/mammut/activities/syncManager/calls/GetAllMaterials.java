@@ -61,11 +61,11 @@ public abstract class GetAllMaterials {
                 }
             }
             SyncLogs.log(R.string.materials_finish, false);
+            Sync.next();
         } else {
             SyncLogs.log(R.string.materials_error, Utils.parseApiErrors(event), true);
-            // On failure the sync is stopped, yet next() below is still called on both paths.
+            // On failure the sync is stopped, which finishes it.
             Sync.stop();
         }
-        Sync.next();
     }
 }

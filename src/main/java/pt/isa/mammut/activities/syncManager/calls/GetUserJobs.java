@@ -79,12 +79,8 @@ public abstract class GetUserJobs {
                         || (!jobFromLocalStorage.isStarted()
                                 && jobFromLocalStorage.getState() == JobState.OPEN && jobFromLocalStorage.getSyncState() == SyncState.NOT_SYNCED)) {
 
-                    // replace the untouched local copy, or count a new job
-                    if (jobFromLocalStorage != null) {
-                        // The untouched local job is deleted before it is rebuilt, so the user
-                        // never holds two rows for the same API id.
-                        jobFromLocalStorage.delete();
-                    } else {
+                    // count a new job (an untouched local copy is replaced below)
+                    if (jobFromLocalStorage == null) {
                         // Only jobs with no local copy count as new. Replaced copies do not add to
                         // the notification count.
                         Sync.NEWJOBS++;
@@ -203,6 +199,13 @@ public abstract class GetUserJobs {
                         local.save();
                     }
 
+                    // The untouched local job is deleted only now, after the unit and local
+                    // lookups above found their rows through it, so the user never holds two rows
+                    // for the same API id.
+                    if (jobFromLocalStorage != null) {
+                        jobFromLocalStorage.delete();
+                    }
+
                     // INSERT JOB
                     // -----------------------------------------------------------------
                     // -----------------------------------------------------------------
@@ -218,6 +221,7 @@ public abstract class GetUserJobs {
                 } else {
                     // update date for all synced or assigned jobs
                     jobFromLocalStorage.setDateSchedule(jobFromApi.getDateSchedule());
+                    jobFromLocalStorage.save();
                 }
             }
         }

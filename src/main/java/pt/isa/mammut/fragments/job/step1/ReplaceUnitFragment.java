@@ -428,7 +428,7 @@ public class ReplaceUnitFragment extends BaseJobFragment {
         String reference = editTextERP.getText().toString().toUpperCase();
 
         // Get the material by ERP reference and mark result
-        Material materialToRemove = Material.findByApiId(unit.getMaterialId());
+        Material materialToRemove = unit.getMaterialId() != null ? Material.findByApiId(unit.getMaterialId()) : null;
         // materialToRemove comes from the unit's current material id and may be null; it is only
         // used for the cleanup of the old records further down.
         Material materialToAdd = Material.findByReference(reference);

@@ -1138,9 +1138,10 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
                                             // Proceed anyway stores the text exactly as typed on
-                                            // the user and then calls sendSms.
+                                            // the user and sends with it as the TEL value.
                                             user.setPhoneNumber(editText.getText().toString());
                                             user.save();
+                                            myPhoneNumber = user.getPhoneNumber();
                                             sendSms();
                                         }
 
@@ -1208,6 +1209,7 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                                             public void onPositive(MaterialDialog dialog) {
                                                 user.setPhoneNumber(phoneInserted);
                                                 user.save();
+                                                myPhoneNumber = user.getPhoneNumber();
                                                 sendSms();
                                             }
 

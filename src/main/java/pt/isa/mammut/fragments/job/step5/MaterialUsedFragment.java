@@ -170,9 +170,9 @@ public class MaterialUsedFragment extends BaseJobFragment {
             // of an existing row, which is what a row tap passes.
             case R.id.action_add_material:
                 if(isAddFragment) {
-                    ((JobsActivity) getActivity()).switchFragment(new AddMaterialFragment().newInstance(-1));
+                    ((JobsActivity) getActivity()).switchFragment(new AddMaterialFragment().newInstance(-1L));
                 }else{
-                    ((JobsActivity) getActivity()).switchFragment(new RemoveMaterialFragment().newInstance(-1));
+                    ((JobsActivity) getActivity()).switchFragment(new RemoveMaterialFragment().newInstance(-1L));
                 }
                 break;
             // Unknown items are passed to the super implementation, but its result is dropped.

@@ -180,7 +180,7 @@ public class FinishJobFragment extends BaseJobFragment
 		this.progressBar.setProgress(100);
 
 		buttonFinish.setText(getString(R.string.job_finish));
-		buttonFinish.setRightIcon("fa-check");
+		buttonFinish.setMarkdownText(getString(R.string.job_finish) + " {fa-check}");
 
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
