@@ -154,12 +154,11 @@ public class LoginActivity extends BaseActivity {
     private void failed(BaseEvent event, int messageId) {
         mAccount = null;
         setBusy(false);
-        if (event.getError() != null && event.getError().getMessage() != null
-                && !event.getError().getMessage().isEmpty()) {
-            showError(event.getError().getMessage());
-        } else {
-            showError(getString(messageId, event.getStatusCode()));
+        String message = getString(messageId, event.getStatusCode());
+        if (event.getError() != null && event.getError().getMessage() != null) {
+            message += ": " + event.getError().getMessage();
         }
+        showError(message);
     }
 
     private void goOn(User user) {

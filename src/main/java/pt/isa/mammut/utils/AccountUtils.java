@@ -61,7 +61,9 @@ public class AccountUtils {
                     account_manager.addAccountExplicitly(userAccount, pwd, null);
             account_manager.setAuthToken(userAccount, account, authToken);
 
-            if (accountCreated) { // Pass the new account back to the account manager
+            // The account may exist already (setPasswordByUserName creates it first), so a given
+            // response is answered either way.
+            if (accountCreated || response != null) { // Pass the new account back to the account manager
 
                 if(response == null) throw new Exception("Error");
 

@@ -72,7 +72,8 @@ public abstract class Utils {
     private static final float SIGNAL_MAX = 31f;
 
     private static final String ISO_FORMAT_OUT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-    private static final String[] ISO_FORMATS_ZONED = {"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX"};
+    private static final String[] ISO_FORMATS_ZONED = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSXX", "yyyy-MM-dd'T'HH:mm:ssXX"};
     private static final String[] ISO_FORMATS_LOCAL = {"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
 
     private static final String RANDOM_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";

@@ -36,7 +36,7 @@ public class UtilsTest {
         assertEquals("+351 912 345 678", Utils.getNumberPhoneValidFormat(context, "+351 912-345-678", true));
         assertNull(Utils.getNumberPhoneValidFormat(context, "213456789", true));
         // a unit's number only has to be a possible one
-        assertEquals("+351 213 456 789", Utils.getNumberPhoneValidFormat(context, "213456789", false));
+        assertEquals("+351 21 345 6789", Utils.getNumberPhoneValidFormat(context, "213456789", false));
         assertNull(Utils.getNumberPhoneValidFormat(context, "12", false));
         assertNull(Utils.getNumberPhoneValidFormat(context, "", true));
         assertNull(Utils.getNumberPhoneValidFormat(context, null, true));

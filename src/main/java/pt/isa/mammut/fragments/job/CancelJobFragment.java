@@ -295,8 +295,9 @@ public class CancelJobFragment extends BaseJobFragment {
 
                         // Must run before the observations are set: it deletes this job's
                         // faulty-equipment records and returns the newline-prefixed summary
-                        // appended below, or "".
-                        String faultyEquipment = handleFaultyEquipment(mJob);
+                        // appended below, or "". A job not yet started may have no unit (and so
+                        // no such records), which handleFaultyEquipment cannot take.
+                        String faultyEquipment = (mJob.getUnit() == null) ? "" : handleFaultyEquipment(mJob);
 
                         // Reads the text box directly, so text typed since the last save is
                         // included.

@@ -174,9 +174,9 @@ public final class SessionsManager
                                       String userName, String password, String authToken )
     {
         preferences.setUserName( userName );
-        AccountUtils.setPasswordByUserName( context, userName, password );
         AccountUtils.setAccountData( context, "token_rainville", authToken, userName, password,
                                      account, accountAuthenticatorResponse );
+        AccountUtils.setPasswordByUserName( context, userName, password );
     }
 
     public String getLoggedUser()

@@ -3,7 +3,6 @@ package pt.isa.mammut.localstorage.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -121,7 +121,7 @@ public class Steps12Fixture {
         return activity;
     }
 
-    /** Step 1 of a maintenance job with a valid phone → next: the tanks list (step 2). */
+    /** Step 1 of a maintenance job (its unit has a valid phone) → next: the tanks list (step 2). */
     public JobsActivity toTanks() {
         toUnitDetails();
         click(R.id.buttonNext);

@@ -1,0 +1,110 @@
+package pt.isa.mammut.activities;
+
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pt.isa.mammut.R;
+import pt.isa.mammut.localstorage.models.User;
+import pt.isa.mammut.managers.authentication.MammutAccountAuthenticator;
+import pt.isa.mammut.managers.authentication.SessionsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pt.isa.mammut.activities.ApiStandIn.nextStarted;
+import static pt.isa.mammut.activities.ApiStandIn.waitUntil;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Rule
+    public ApiStandIn api = new ApiStandIn();
+
+    private static void signIn(LoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.loginUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    @Test
+    public void signInSavesTheSessionAndUserThenASavedSessionGoesStraightOn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "jsmith", "field-pass");
+
+        // No phone number yet: the phone number screen comes next.
+        Intent next = nextStarted(login);
+        assertEquals(SetPhoneNumberActivity.class.getName(), next.getComponent().getClassName());
+        User user = User.findByUsername("jsmith");
+        assertEquals("John Smith", user.getName());
+        assertEquals("jsmith@example.com", user.getEmail());
+        assertEquals(user.getId(), SessionsManager.LOCAL_STORAGE_LOGGED_USER.getId());
+        assertTrue(SessionsManager.getInstance().isSavedSessionExists(login));
+        assertNotNull(SessionsManager.getInstance().getAuthToken());
+
+        // Started again (e.g. from the sync notification), a saved session goes straight on.
+        user.setPhoneNumber("+351912345678");
+        user.save();
+        SessionsManager.LOCAL_STORAGE_LOGGED_USER = null;
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(HomepageActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        assertEquals(user.getId(), SessionsManager.LOCAL_STORAGE_LOGGED_USER.getId());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndSavesNothing() {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "jsmith", "wrong-pass");
+
+        final TextView error = (TextView) login.findViewById(R.id.loginError);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Sign-in failed (401): INVALID_CREDENTIALS", error.getText().toString());
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(SessionsManager.getInstance().isSavedSessionExists(login));
+        assertNull(User.findByUsername("jsmith"));
+    }
+
+    @Test
+    public void addAccountReportsTheNewAccountThroughItsResponse() throws Exception {
+        final Bundle[] reported = new Bundle[1];
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(
+                new IAccountAuthenticatorResponse.Stub() {
+                    public void onResult(Bundle value) {
+                        reported[0] = value;
+                    }
+
+                    public void onRequestContinued() {
+                    }
+
+                    public void onError(int errorCode, String errorMessage) {
+                    }
+                });
+        Bundle reply = new MammutAccountAuthenticator(RuntimeEnvironment.getApplication())
+                .addAccount(response, "token_rainville", "token_rainville", null, null);
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                (Intent) reply.getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        signIn(login, "jsmith", "field-pass");
+
+        waitUntil(login::isFinishing);
+        assertEquals("jsmith", reported[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals("token_rainville", reported[0].getString(AccountManager.KEY_ACCOUNT_TYPE));
+    }
+}
