@@ -550,6 +550,6 @@ public abstract class Utils {
      * As parseApiErrors, naming the job's site too.
      */
     public static String parseCloseApiErrors(CloseJobEvent event, int localApiId, Context context) {
-        return parseApiErrors(event) + context.getString(R.string.close_job_error_local, localApiId);
+        return parseApiErrors(event) + (context == null ? "" : context.getString(R.string.close_job_error_local, localApiId));
     }
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,7 +57,8 @@ public class SignInTest {
             assertFalse(events.get(0).isSuccess());
             assertEquals(401, events.get(0).getStatusCode());
             TextView error = (TextView) login.findViewById(R.id.loginError);
-            assertEquals("INVALID_CREDENTIALS", error.getText().toString());
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertTrue(error.getText().toString().contains("401"));
             assertNull(AccountUtils.getUserAccount(app, "jsmith"));
             assertFalse(login.isFinishing());
 

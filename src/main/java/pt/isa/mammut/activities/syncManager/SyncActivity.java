@@ -105,10 +105,10 @@ public class SyncActivity extends BaseActivity {
     }
 
     /**
-     * Starts a sync unless one is running or there is no connection.
+     * Starts a sync unless one is running, no user is signed in or there is no connection.
      */
     private void startSync() {
-        if (Sync.ISSYNCING) {
+        if (Sync.ISSYNCING || SessionsManager.LOCAL_STORAGE_LOGGED_USER == null) {
             refreshState();
             return;
         }
