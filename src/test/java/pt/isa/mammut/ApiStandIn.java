@@ -2,17 +2,25 @@ package pt.isa.mammut;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import pt.isa.mammut.activities.HomepageActivity;
 import pt.isa.mammut.activities.LoginActivity;
+import pt.isa.mammut.activities.syncManager.SyncActivity;
+import pt.isa.mammut.activities.syncManager.service.SyncService;
 import pt.isa.mammut.managers.authentication.SessionsManager;
 import pt.isa.mammut.stubs.api.ApiServer;
 import pt.isa.mammut.utils.Preferences;
@@ -20,11 +28,23 @@ import pt.isa.mammut.utils.Preferences;
 /**
  * For the tests that talk to the REST API stand-in (stubs/): starts it on a free local port and
  * points the app's API setting at it, signs in on the login screen, and waits for the job queue and
- * bus threads while running the main looper.
+ * bus threads while running the main looper. As a test rule, it runs for each test.
  */
-public final class ApiStandIn {
+public class ApiStandIn extends ExternalResource {
+    public ApiServer server;
 
-    private ApiStandIn() {
+    @Override
+    protected void before() throws Exception {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.stop();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Starts the stand-in and sets the API URL as the Change API screen does. */
@@ -36,6 +56,10 @@ public final class ApiStandIn {
         preferences.setAccessible(true);
         preferences.set(SessionsManager.getInstance(), new Preferences(app));
         SessionsManager.LOCAL_STORAGE_LOGGED_USER = null;
+        // The same goes for the screens and the service that the sync reports to.
+        HomepageActivity.context = null;
+        SyncActivity.context = null;
+        SyncService.context = null;
 
         ApiServer server = new ApiServer(ApiServer.DEFAULT_DATA);
         String url = "http://127.0.0.1:" + server.start(0) + "/api/v1";
@@ -63,5 +87,12 @@ public final class ApiStandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The next activity the given one starts, waiting for it. */
+    public static Intent nextStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -61,9 +61,7 @@ public class AccountUtils {
                     account_manager.addAccountExplicitly(userAccount, pwd, null);
             account_manager.setAuthToken(userAccount, account, authToken);
 
-            // The account may exist already (setPasswordByUserName creates it first), so a given
-            // response is answered either way.
-            if (accountCreated || response != null) { // Pass the new account back to the account manager
+            if (accountCreated) { // Pass the new account back to the account manager
 
                 if(response == null) throw new Exception("Error");
 

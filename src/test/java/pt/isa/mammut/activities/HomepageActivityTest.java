@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import pt.isa.mammut.ApiStandIn;
 import pt.isa.mammut.R;
 import pt.isa.mammut.activities.syncManager.SyncActivity;
 import pt.isa.mammut.localstorage.enums.BundleKey;

@@ -1,5 +1,6 @@
 package pt.isa.mammut.activities;
 
+import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticatorResponse;
@@ -16,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pt.isa.mammut.ApiStandIn;
 import pt.isa.mammut.R;
 import pt.isa.mammut.localstorage.models.User;
 import pt.isa.mammut.managers.authentication.MammutAccountAuthenticator;
 import pt.isa.mammut.managers.authentication.SessionsManager;
+import pt.isa.mammut.utils.AccountUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +30,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pt.isa.mammut.activities.ApiStandIn.nextStarted;
-import static pt.isa.mammut.activities.ApiStandIn.waitUntil;
+import static pt.isa.mammut.ApiStandIn.await;
+import static pt.isa.mammut.ApiStandIn.nextStarted;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -42,7 +45,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signInSavesTheSessionAndUserThenASavedSessionGoesStraightOn() {
+    public void signInSavesTheSessionAndUserThenASavedSessionGoesStraightOn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(login, "jsmith", "field-pass");
 
@@ -54,6 +57,8 @@ public class LoginActivityTest {
         assertEquals("jsmith@example.com", user.getEmail());
         assertEquals(user.getId(), SessionsManager.LOCAL_STORAGE_LOGGED_USER.getId());
         assertTrue(SessionsManager.getInstance().isSavedSessionExists(login));
+        Account account = AccountUtils.getUserAccount(login, "jsmith");
+        assertEquals("field-pass", AccountManager.get(login).getPassword(account));
         assertNotNull(SessionsManager.getInstance().getAuthToken());
 
         // Started again (e.g. from the sync notification), a saved session goes straight on.
@@ -68,12 +73,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheErrorAndSavesNothing() {
+    public void aWrongPasswordShowsTheErrorAndSavesNothing() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(login, "jsmith", "wrong-pass");
 
         final TextView error = (TextView) login.findViewById(R.id.loginError);
-        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        await("the error", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("Sign-in failed (401): INVALID_CREDENTIALS", error.getText().toString());
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -103,7 +108,7 @@ public class LoginActivityTest {
                 (Intent) reply.getParcelable(AccountManager.KEY_INTENT)).setup().get();
         signIn(login, "jsmith", "field-pass");
 
-        waitUntil(login::isFinishing);
+        await("the sign-in", login::isFinishing);
         assertEquals("jsmith", reported[0].getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals("token_rainville", reported[0].getString(AccountManager.KEY_ACCOUNT_TYPE));
     }

@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import pt.isa.mammut.ApiStandIn;
 import pt.isa.mammut.R;
 import pt.isa.mammut.activities.syncManager.service.SyncService;
 import pt.isa.mammut.localstorage.models.SyncLog;
@@ -85,10 +87,10 @@ public class SettingsActivityTest {
         assertEquals(4, new Preferences(app).getAutoSyncPeriod());
         assertEquals("Sync frequency\nEvery 4 hours", text(settings, R.id.syncPeriod));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        long in = shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        long in = alarm.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(in > 4 * 3600000L - 60000 && in <= 4 * 3600000L);
-        assertEquals(SyncService.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
-                .getSavedIntent().getComponent().getClassName());
+        assertEquals(SyncService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -7,16 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +38,7 @@ import pt.isa.mammut.ApiStandIn;
 import pt.isa.mammut.R;
 import pt.isa.mammut.activities.LoginActivity;
 import pt.isa.mammut.activities.syncManager.calls.Sync;
+import pt.isa.mammut.activities.syncManager.service.SyncService;
 import pt.isa.mammut.localstorage.enums.JobState;
 import pt.isa.mammut.localstorage.enums.SyncState;
 import pt.isa.mammut.localstorage.models.DeviceType;
@@ -37,90 +51,129 @@ import pt.isa.mammut.localstorage.models.TankType;
 import pt.isa.mammut.localstorage.models.UnitType;
 import pt.isa.mammut.localstorage.models.User;
 import pt.isa.mammut.managers.authentication.SessionsManager;
-import pt.isa.mammut.stubs.api.ApiServer;
 
 /**
- * A sync on the sync screen against the REST API stand-in: the first one downloads the user's
+ * Syncs against the REST API stand-in. On the sync screen, the first one downloads the user's
  * jobs and the lists; after a job is closed (with a photo) and another cancelled, the next one
- * uploads them.
+ * uploads them. In the background, the alarm set at boot starts the service that syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
+    @Rule
+    public ApiStandIn api = new ApiStandIn();
+
+    private static String notification() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString();
+    }
 
     @Test
     public void syncDownloadsJobsAndListsThenUploadsClosedAndCancelledJobsAndPhotos() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ApiServer server = ApiStandIn.start();
-        try {
-            final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
-            ApiStandIn.await("the sign-in", login::isFinishing);
-            final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
+        final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
+        ApiStandIn.await("the sign-in", login::isFinishing);
+        final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
 
-            SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
-            ApiStandIn.await("the first sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
+        SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        ApiStandIn.await("the first sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter log = ((ListView) screen.findViewById(R.id.syncLog)).getAdapter();
+        assertTrue(log.getItem(0).toString().startsWith("Sync started on "));
+        assertTrue(log.getItem(log.getCount() - 1).toString().startsWith("Sync finished on "));
+        assertEquals(View.GONE, screen.findViewById(R.id.syncRunning).getVisibility());
+        assertEquals("3 new jobs", notification());
 
-            // the user's open jobs, with site, client, unit and devices; not other users' or closed ones
-            assertNotNull(Job.findByApiId(180814));
-            assertNotNull(Job.findByApiId(125084));
-            assertNull(Job.findByApiId(219501));
-            assertNull(Job.findByApiId(221842));
-            Job closed = Job.findByApiId(72102);
-            assertEquals(JobState.OPEN, closed.getState());
-            assertEquals("91", closed.getLocal().getClient().getApiId());
-            assertEquals(15560, closed.getUnit().getDevices().get(0).getApiId().intValue());
-            // the lists; only active malfunctions are asked for
-            assertEquals(6, Malfunction.listAll(Malfunction.class).size());
-            assertEquals(4, UnitType.listAll(UnitType.class).size());
-            assertEquals(8, SensorType.listAll(SensorType.class).size());
-            assertEquals(4, TankType.listAll(TankType.class).size());
-            assertEquals(3, DeviceType.listAll(DeviceType.class).size());
-            assertEquals(10, Material.listAll(Material.class).size());
+        // the user's open jobs, with site, client, unit and devices; not other users' or closed ones
+        assertNotNull(Job.findByApiId(180814));
+        assertNotNull(Job.findByApiId(125084));
+        assertNull(Job.findByApiId(219501));
+        assertNull(Job.findByApiId(221842));
+        Job closed = Job.findByApiId(72102);
+        assertEquals(JobState.OPEN, closed.getState());
+        assertEquals("91", closed.getLocal().getClient().getApiId());
+        assertEquals(15560, closed.getUnit().getDevices().get(0).getApiId().intValue());
+        // the lists; only active malfunctions are asked for
+        assertEquals(6, Malfunction.listAll(Malfunction.class).size());
+        assertEquals(4, UnitType.listAll(UnitType.class).size());
+        assertEquals(8, SensorType.listAll(SensorType.class).size());
+        assertEquals(4, TankType.listAll(TankType.class).size());
+        assertEquals(3, DeviceType.listAll(DeviceType.class).size());
+        assertEquals(10, Material.listAll(Material.class).size());
 
-            // one job closed with a material and a photo, another cancelled
-            closed.setState(JobState.CLOSED);
-            closed.setDateClose("2015-03-13T10:00:00Z");
-            closed.setMalfunction(Malfunction.findByApiId(2));
-            closed.setSyncState(SyncState.NOT_SYNCED);
-            closed.save();
-            closed.addMaterial(Material.findByApiId(20), "SN-1");
-            File picture = new File(app.getFilesDir(), "72102_1.iphoto");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                out.write(new byte[1234]);
-            }
-            Photo photo = new Photo(picture.getName(), picture.getAbsolutePath(), false, closed);
-            closed.addPhoto(photo);
-            Job cancelled = Job.findByApiId(125084);
-            cancelled.setState(JobState.CANCELED);
-            cancelled.setDateClose("2015-03-13T11:00:00Z");
-            cancelled.setMalfunction(Malfunction.findByApiId(3));
-            cancelled.setSyncState(SyncState.NOT_SYNCED);
-            cancelled.save();
-
-            final String firstSync = user.getLastSync();
-            shadowOf(screen).clickMenuItem(R.id.action_sync);
-            ApiStandIn.await("the second sync", () -> !firstSync.equals(user.getLastSync()) && !Sync.ISSYNCING);
-
-            JsonObject closedThere = server.job(72102);
-            assertEquals("CLOSED", closedThere.get("state").getAsString());
-            JsonObject close = closedThere.getAsJsonObject("close");
-            assertEquals(2, close.get("malFunctionId").getAsInt());
-            assertEquals(20, close.getAsJsonArray("materialAdded").get(0).getAsJsonObject().get("id").getAsInt());
-            assertEquals("SN-1", close.getAsJsonArray("materialAdded").get(0).getAsJsonObject().get("serialNumber").getAsString());
-            assertEquals("91", close.getAsJsonObject("local").getAsJsonObject("client").get("id").getAsString());
-            JsonObject cancelledThere = server.job(125084);
-            assertEquals("CANCELED", cancelledThere.get("state").getAsString());
-            assertEquals(3, cancelledThere.getAsJsonObject("cancel").get("malFunctionId").getAsInt());
-            JsonArray photos = server.photos(72102);
-            assertEquals(1, photos.size());
-            assertEquals("72102_1.jpg", photos.get(0).getAsJsonObject().get("filename").getAsString());
-            assertEquals(1234, photos.get(0).getAsJsonObject().get("size").getAsInt());
-
-            assertEquals(SyncState.SYNCED, Job.findByApiId(72102).getSyncState());
-            assertEquals(SyncState.SYNCED, Job.findByApiId(125084).getSyncState());
-            assertTrue(Photo.findById(Photo.class, photo.getId()).isSynced());
-            assertFalse(new File(app.getFilesDir(), "72102_1.jpg").exists());
-        } finally {
-            server.stop();
+        // one job closed with a material and a photo, another cancelled
+        closed.setState(JobState.CLOSED);
+        closed.setDateClose("2015-03-13T10:00:00Z");
+        closed.setMalfunction(Malfunction.findByApiId(2));
+        closed.setSyncState(SyncState.NOT_SYNCED);
+        closed.save();
+        closed.addMaterial(Material.findByApiId(20), "SN-1");
+        File picture = new File(app.getFilesDir(), "72102_1.iphoto");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[1234]);
         }
+        Photo photo = new Photo(picture.getName(), picture.getAbsolutePath(), false, closed);
+        closed.addPhoto(photo);
+        Job cancelled = Job.findByApiId(125084);
+        cancelled.setState(JobState.CANCELED);
+        cancelled.setDateClose("2015-03-13T11:00:00Z");
+        cancelled.setMalfunction(Malfunction.findByApiId(3));
+        cancelled.setSyncState(SyncState.NOT_SYNCED);
+        cancelled.save();
+
+        final String firstSync = user.getLastSync();
+        shadowOf(screen).clickMenuItem(R.id.action_sync);
+        ApiStandIn.await("the second sync", () -> !firstSync.equals(user.getLastSync()) && !Sync.ISSYNCING);
+
+        JsonObject closedThere = api.server.job(72102);
+        assertEquals("CLOSED", closedThere.get("state").getAsString());
+        JsonObject close = closedThere.getAsJsonObject("close");
+        assertEquals(2, close.get("malFunctionId").getAsInt());
+        assertEquals(20, close.getAsJsonArray("materialAdded").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals("SN-1", close.getAsJsonArray("materialAdded").get(0).getAsJsonObject().get("serialNumber").getAsString());
+        assertEquals("91", close.getAsJsonObject("local").getAsJsonObject("client").get("id").getAsString());
+        JsonObject cancelledThere = api.server.job(125084);
+        assertEquals("CANCELED", cancelledThere.get("state").getAsString());
+        assertEquals(3, cancelledThere.getAsJsonObject("cancel").get("malFunctionId").getAsInt());
+        JsonArray photos = api.server.photos(72102);
+        assertEquals(1, photos.size());
+        assertEquals("72102_1.jpg", photos.get(0).getAsJsonObject().get("filename").getAsString());
+        assertEquals(1234, photos.get(0).getAsJsonObject().get("size").getAsInt());
+
+        assertEquals("Sync: 2 jobs sent", notification());
+        assertEquals(SyncState.SYNCED, Job.findByApiId(72102).getSyncState());
+        assertEquals(SyncState.SYNCED, Job.findByApiId(125084).getSyncState());
+        assertTrue(Photo.findById(Photo.class, photo.getId()).isSynced());
+        assertFalse(new File(app.getFilesDir(), "72102_1.jpg").exists());
+    }
+
+    @Test
+    public void afterABootTheAlarmStartsTheServiceThatSyncsOnWiFi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
+        ApiStandIn.await("the sign-in", login::isFinishing);
+        SessionsManager.LOCAL_STORAGE_LOGGED_USER = null; // a new process, with the session saved
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        long in = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(in > 3600000L - 60000 && in <= 3600000L);
+
+        alarm.operation.send();
+        Intent fired = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(SyncService.class, fired).create().startCommand(0, 1);
+        ApiStandIn.await("the sync", () -> User.findByUsername("jsmith").getLastSync() != null && !Sync.ISSYNCING);
+
+        assertNotNull(Job.findByApiId(180814));
+        assertEquals(10, Material.listAll(Material.class).size());
+        assertEquals("3 new jobs", notification());
+        // the service, the sync and its end all set the same alarm again
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 }
