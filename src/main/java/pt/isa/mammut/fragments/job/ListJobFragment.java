@@ -644,8 +644,10 @@ public class ListJobFragment extends BaseJobFragment {
 			this.allJobsCurrentJobType = user
 					.getJobs(((JobsActivity) getActivity()).getJobType());
 
-			// A new, empty list on each resume; fillJobsAdapter fills it from the saved filter.
-			this.jobsAdapter = new ArrayList<Job>();
+			// Made once and then refilled in place by fillJobsAdapter, so the list's adapter keeps
+			// showing it after a resume.
+			if (this.jobsAdapter == null)
+				this.jobsAdapter = new ArrayList<Job>();
 
 			fillJobsAdapter();
 		}

@@ -33,11 +33,14 @@ import pt.isa.mammut.localstorage.enums.JobHomepage;
 import pt.isa.mammut.localstorage.enums.JobState;
 import pt.isa.mammut.localstorage.enums.SyncState;
 import pt.isa.mammut.localstorage.models.Coordinates;
+import pt.isa.mammut.localstorage.models.Device;
+import pt.isa.mammut.localstorage.models.DeviceType;
 import pt.isa.mammut.localstorage.models.Job;
 import pt.isa.mammut.localstorage.models.Local;
 import pt.isa.mammut.localstorage.models.Malfunction;
 import pt.isa.mammut.localstorage.models.ObservationTemplate;
 import pt.isa.mammut.localstorage.models.Photo;
+import pt.isa.mammut.localstorage.models.Unit;
 import pt.isa.mammut.localstorage.models.User;
 
 import static org.junit.Assert.assertEquals;
@@ -58,10 +61,11 @@ public class JobScreensTest {
     @Before
     public void setUp() {
         user = signIn();
-        // Pending: one overdue, one due tomorrow, one undated; one started; one canceled awaiting sync.
-        beta = job(user, 11, "MAINTENANCE", JobState.OPEN, SyncState.SYNCED, false, day(-1), site("Beta", 38.7, -9.1));
+        // Pending, saved out of date order: one due tomorrow, one undated, one overdue; one started;
+        // one canceled awaiting sync.
         job(user, 12, "INSTALLATION", JobState.OPEN, SyncState.SYNCED, false, day(1), site("Zeta", null, null));
         job(user, 13, "INSTALLATION", JobState.OPEN, SyncState.SYNCED, false, null, site("Alpha", null, null));
+        beta = job(user, 11, "MAINTENANCE", JobState.OPEN, SyncState.SYNCED, false, day(-1), site("Beta", 38.7, -9.1));
         job(user, 14, "MAINTENANCE", JobState.OPEN, SyncState.SYNCED, true, day(0), site("Gamma", null, null));
         job(user, 15, "MAINTENANCE", JobState.CANCELED, SyncState.NOT_SYNCED, false, day(0), site("Delta", null, null));
     }
@@ -95,12 +99,19 @@ public class JobScreensTest {
         assertEquals("[Beta, Zeta, Alpha]", rows(activity).toString());
 
         assertEquals("[Gamma]", rows(open(JobHomepage.STARTED).get()).toString());
-        assertEquals("[Delta]", rows(open(JobHomepage.CLOSED).get()).toString());
+
+        JobsActivity closed = open(JobHomepage.CLOSED).get();
+        assertEquals("[Delta]", rows(closed).toString());
+        tapRow(closed, 0); // a closed job does not open
+        assertTrue(closed.currentFragment instanceof ListJobFragment);
+        assertEquals("This option is not available.", dialog().getContentView().getText().toString());
     }
 
     @Test
     public void filtersTheListByNameAndPeriod() {
-        JobsActivity activity = open(JobHomepage.PENDING).get();
+        ActivityController<JobsActivity> controller = open(JobHomepage.PENDING);
+        controller.pause().resume(); // the list was left and came back
+        JobsActivity activity = controller.get();
         menu(activity, R.id.action_sort_jobs);
         ((EditText) dialog().getCustomView().findViewById(R.id.editTextFilterText)).setText("eta");
         assertEquals("2 jobs available", ((android.widget.TextView) dialog().getCustomView().findViewById(R.id.textAvailableJobs)).getText().toString());
@@ -117,19 +128,13 @@ public class JobScreensTest {
     }
 
     @Test
-    public void tappingARowOpensTheJobUnlessItIsClosed() {
-        JobsActivity activity = openBeta();
-        assertTrue(activity.currentFragment instanceof JobDetailsFragment);
-        assertEquals(beta.getId(), activity.getJob().getId());
-
-        JobsActivity closed = open(JobHomepage.CLOSED).get();
-        tapRow(closed, 0);
-        assertTrue(closed.currentFragment instanceof ListJobFragment);
-        assertEquals("This option is not available.", dialog().getContentView().getText().toString());
-    }
-
-    @Test
-    public void detailsShowTheSiteAndTheOverdueDate() {
+    public void detailsShowTheSiteTheUnitsDevicesAndTheOverdueDate() {
+        new DeviceType(1, "TANK", "Tank").save();
+        Unit unit = new Unit("+351912345678", null, null, null, null, null, null, null, null, true);
+        beta.setUnit(unit);
+        beta.save();
+        unit.addDevice(new Device(null, "Tank 1", null, 1, null, null, null, null, null, null, null, null,
+                null, DeviceType.findByCode("TANK"), true, null, null));
         JobsActivity activity = openBeta();
         assertEquals("Job details", activity.getSupportActionBar().getTitle());
         assertEquals("Beta", text(activity, R.id.jobName));
@@ -140,6 +145,9 @@ public class JobScreensTest {
         assertTrue(text(activity, R.id.textLatitude).startsWith("38"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageWarning).getVisibility());
         assertEquals("Gate code 1234", text(activity, R.id.editTextMoreInfo));
+        ListView devices = (ListView) activity.findViewById(R.id.listDevicesDetails);
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("Tank 1", ((android.widget.TextView) row.findViewById(R.id.textDeviceName)).getText().toString());
     }
 
     @Test
@@ -165,7 +173,10 @@ public class JobScreensTest {
     public void phoneMenuOffersToCallSupport() {
         JobsActivity activity = openBeta();
         menu(activity, R.id.action_phone);
-        assertTrue(dialog().isShowing());
+        press(DialogAction.POSITIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals("tel:+351210000000", intent.getDataString());
     }
 
     @Test
@@ -241,6 +252,11 @@ public class JobScreensTest {
         click(activity, R.id.buttonCancel);
         assertEquals("Take at least 1 photo.", dialog().getContentView().getText().toString());
 
+        menu(activity, R.id.action_camera);
+        Intent photos = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotosActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals((long) beta.getId(), photos.getLongExtra(BundleKey.JOBID.toString(), -1));
+        assertFalse(photos.getBooleanExtra(BundleKey.IS_CLOSE.toString(), true));
         beta.addPhoto(new Photo("p1.jpg", false, beta));
         controller.pause().resume(); // back from the photos screen
         idle();
@@ -262,18 +278,6 @@ public class JobScreensTest {
         assertNotNull(job.getDateClose());
         assertEquals(HomepageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, user.getJobs(JobHomepage.CLOSED).size());
-    }
-
-    @Test
-    public void cameraMenuOpensThePhotosOfTheJob() {
-        JobsActivity activity = openBeta();
-        click(activity, R.id.buttonStart);
-        click(activity, R.id.buttonCancelGoOrNoGo);
-        menu(activity, R.id.action_camera);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotosActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals((long) beta.getId(), intent.getLongExtra(BundleKey.JOBID.toString(), -1));
-        assertFalse(intent.getBooleanExtra(BundleKey.IS_CLOSE.toString(), true));
     }
 
     @Test

@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import android.telephony.SmsManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
 import pt.isa.mammut.activities.JobsActivity;
 import pt.isa.mammut.localstorage.enums.BundleKey;
 import pt.isa.mammut.localstorage.enums.JobHomepage;
@@ -25,6 +28,7 @@ import pt.isa.mammut.localstorage.models.Job;
 import pt.isa.mammut.localstorage.models.Local;
 import pt.isa.mammut.localstorage.models.User;
 import pt.isa.mammut.managers.authentication.SessionsManager;
+import pt.isa.mammut.stubs.logger.DataLogger;
 import pt.isa.mammut.utils.AccountUtils;
 import pt.isa.mammut.utils.Preferences;
 
@@ -42,7 +46,17 @@ public final class JobsTestData {
     public static User signIn() {
         User user = new User("tech", "Technician", "tech@example.org", "2026-01-01T08:00:00");
         user.save();
-        new Preferences(RuntimeEnvironment.getApplication()).setUserName("tech");
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setUserName("tech");
+        // Robolectric keeps the process-wide session manager between tests: bind it to this app's
+        // preferences, or it reads the user (and keeps the list filter) of an earlier test.
+        try {
+            java.lang.reflect.Method bind = SessionsManager.class.getDeclaredMethod("setPreferences", Preferences.class);
+            bind.setAccessible(true);
+            bind.invoke(SessionsManager.getInstance(), preferences);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AccountUtils.setPasswordByUserName(RuntimeEnvironment.getApplication(), "tech", "secret");
         SessionsManager.LOCAL_STORAGE_LOGGED_USER = user;
         return user;
@@ -119,5 +133,20 @@ public final class JobsTestData {
 
     public static String text(JobsActivity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Hands the last SMS that the app sent to the logger, which answers it by incoming SMS; returns
+     * what was sent (null when nothing was) and whom to.
+     */
+    public static ShadowSmsManager.TextSmsParams toLogger(DataLogger logger) {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        if (sent != null) {
+            sms.clearLastSentTextMessageParams();
+            logger.receive(RuntimeEnvironment.getApplication(), sent.getText());
+            idle();
+        }
+        return sent;
     }
 }
