@@ -2,6 +2,7 @@ package pt.isa.mammut;
 
 import android.content.Context;
 
+import com.beardedhen.androidbootstrap.TypefaceProvider;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.orm.SugarApp;
@@ -22,6 +23,8 @@ public class MammutApp extends SugarApp {
         super.onCreate();
         instance = this;
         jobManager = new JobManager(this);
+        // androidbootstrap 2.x draws its icons ({fa-...}) only once their fonts are registered.
+        TypefaceProvider.registerDefaultIconSets();
     }
 
     public static MammutApp getInstance() {

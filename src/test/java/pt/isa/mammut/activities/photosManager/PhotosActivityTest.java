@@ -68,6 +68,7 @@ public class PhotosActivityTest {
     @Test
     public void photosAreTakenPickedViewedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        JobsTestData.forgetFileProviderRoots();
         final Job job = JobsTestData.job(JobsTestData.signIn(), 72102, "INSTALLATION", JobState.OPEN,
                 SyncState.NOT_SYNCED, true, null, null);
         Intent intent = new Intent(app, PhotosActivity.class);

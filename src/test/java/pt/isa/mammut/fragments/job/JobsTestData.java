@@ -62,6 +62,13 @@ public final class JobsTestData {
         return user;
     }
 
+    /** FileProvider keeps its roots in a static cache, but each test has its own storage folder. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** ISO date (yyyy-MM-dd'T'HH:mm:ss) some days from today. */
     public static String day(int fromToday) {
         Calendar c = Calendar.getInstance();

@@ -1025,12 +1025,12 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                 }
 
                 // The SID value is included only when isToSendSID allows it; otherwise the field
-                // goes out empty as "SID: ". SYS carries the unit phone as stored and TEL the
-                // sender number after removePhoneNumberChars. The same sendSid flag is passed to
+                // goes out empty as "SID: ". SYS carries the unit phone and TEL the sender
+                // number, both after removePhoneNumberChars. The same sendSid flag is passed to
                 // the proxy.
                 boolean sendSid = isToSendSID(mJob.getLocal());
                 messageToSend += "SID:" + (sendSid ? mJob.getLocal().getSid() : "") + " ";
-                messageToSend += "SYS:" + mUnit.getPhone() + " ";
+                messageToSend += "SYS:" + Utils.removePhoneNumberChars(mUnit.getPhone()) + " ";
                 messageToSend += "TEL:" + Utils.removePhoneNumberChars(myPhoneNumber);
 
                 // Stored results are wiped only after the message is fully built, because the

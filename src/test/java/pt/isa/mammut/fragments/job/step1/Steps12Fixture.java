@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pt.isa.mammut.R;
@@ -56,6 +57,7 @@ public class Steps12Fixture {
     public final Job job;
     public final Unit unit;
     public JobsActivity activity;
+    public ActivityController<JobsActivity> controller;
 
     /** A pending job of the given type ("INSTALLATION" or "MAINTENANCE") whose unit has a phone. */
     public Steps12Fixture(String jobType) {
@@ -111,7 +113,8 @@ public class Steps12Fixture {
     public JobsActivity toUnitDetails() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobsActivity.class);
         intent.putExtra(BundleKey.JOBTYPE.toString(), JobHomepage.PENDING.ordinal());
-        activity = Robolectric.buildActivity(JobsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(JobsActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         shadowOf((ListView) activity.findViewById(R.id.listJobs)).performItemClick(0);
         idle();
@@ -131,6 +134,22 @@ public class Steps12Fixture {
     /** The tanks list → next: the other devices list. */
     public JobsActivity toOtherDevices() {
         toTanks();
+        click(R.id.buttonNext);
+        return activity;
+    }
+
+    /**
+     * The set-up SMS already answered (the unit holds the logger's readings) → next: the set-up
+     * check (step 4).
+     */
+    public JobsActivity toValidateSetup() {
+        unit.setBatteryLevel(3.6f);
+        unit.setNetworkSignalQuality(18f);
+        unit.setMemoryState(true);
+        unit.setProtocol("I");
+        unit.save();
+        toOtherDevices();
+        click(R.id.buttonNext);
         click(R.id.buttonNext);
         return activity;
     }
