@@ -147,6 +147,40 @@ public class SyncTest {
         assertFalse(new File(app.getFilesDir(), "72102_1.jpg").exists());
     }
 
+    private static void close(Job job) {
+        job.setState(JobState.CLOSED);
+        job.setDateClose("2015-03-13T10:00:00Z");
+        job.setMalfunction(Malfunction.findByApiId(2));
+        job.setSyncState(SyncState.NOT_SYNCED);
+        job.save();
+    }
+
+    @Test
+    public void aJobTheServerHoldsClosedIsKeptIfTheUserClosedItElseDropped() throws Exception {
+        final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
+        ApiStandIn.await("the sign-in", login::isFinishing);
+        final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
+        final SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        ApiStandIn.await("the first sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
+
+        Job mine = Job.findByApiId(72102);
+        close(mine);
+        Job theirs = Job.findByApiId(180814);
+        theirs.setApiId(221842); // the server holds this one closed by another user
+        close(theirs);
+        for (int sync = 0; sync < 2; sync++) {
+            final String lastSync = user.getLastSync();
+            shadowOf(screen).clickMenuItem(R.id.action_sync);
+            ApiStandIn.await("a sync", () -> !lastSync.equals(user.getLastSync()) && !Sync.ISSYNCING);
+            assertEquals(SyncState.SYNCED, Job.findByApiId(72102).getSyncState());
+            // sent again, as after a close whose answer was lost: the server says this user closed it
+            mine.setSyncState(SyncState.NOT_SYNCED);
+            mine.save();
+        }
+        assertNull(Job.findByApiId(221842));
+        assertEquals("mdoe", api.server.job(221842).get("closedBy").getAsString());
+    }
+
     @Test
     public void afterABootTheAlarmStartsTheServiceThatSyncsOnWiFi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
