@@ -43,11 +43,13 @@ import pt.isa.mammut.localstorage.enums.JobState;
 import pt.isa.mammut.localstorage.enums.SyncState;
 import pt.isa.mammut.localstorage.models.DeviceType;
 import pt.isa.mammut.localstorage.models.Job;
+import pt.isa.mammut.localstorage.models.Local;
 import pt.isa.mammut.localstorage.models.Malfunction;
 import pt.isa.mammut.localstorage.models.Material;
 import pt.isa.mammut.localstorage.models.Photo;
 import pt.isa.mammut.localstorage.models.SensorType;
 import pt.isa.mammut.localstorage.models.TankType;
+import pt.isa.mammut.localstorage.models.Unit;
 import pt.isa.mammut.localstorage.models.UnitType;
 import pt.isa.mammut.localstorage.models.User;
 import pt.isa.mammut.managers.authentication.SessionsManager;
@@ -122,6 +124,7 @@ public class SyncTest {
         cancelled.save();
 
         final String firstSync = user.getLastSync();
+        int units = Unit.listAll(Unit.class).size(), sites = Local.listAll(Local.class).size();
         shadowOf(screen).clickMenuItem(R.id.action_sync);
         ApiStandIn.await("the second sync", () -> !firstSync.equals(user.getLastSync()) && !Sync.ISSYNCING);
 
@@ -141,6 +144,9 @@ public class SyncTest {
         assertEquals(1234, photos.get(0).getAsJsonObject().get("size").getAsInt());
 
         assertEquals("Sync: 2 jobs sent", notification());
+        // the untouched open job was fetched again in place, leaving no orphaned rows
+        assertEquals(units, Unit.listAll(Unit.class).size());
+        assertEquals(sites, Local.listAll(Local.class).size());
         assertEquals(SyncState.SYNCED, Job.findByApiId(72102).getSyncState());
         assertEquals(SyncState.SYNCED, Job.findByApiId(125084).getSyncState());
         assertTrue(Photo.findById(Photo.class, photo.getId()).isSynced());
