@@ -47,20 +47,25 @@ public class ApiStandIn extends ExternalResource {
         }
     }
 
-    /** Starts the stand-in and sets the API URL as the Change API screen does. */
-    public static ApiServer start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // Each test is a fresh app, but Robolectric keeps the process-wide session manager between
-        // tests: bind it to this app's preferences, with nobody signed in.
+    /**
+     * Each test is a fresh app, but Robolectric keeps the process-wide session manager between
+     * tests: binds it to this app's preferences, with nobody signed in.
+     */
+    public static void freshSession() throws ReflectiveOperationException {
         Field preferences = SessionsManager.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
-        preferences.set(SessionsManager.getInstance(), new Preferences(app));
+        preferences.set(SessionsManager.getInstance(), new Preferences(RuntimeEnvironment.getApplication()));
         SessionsManager.LOCAL_STORAGE_LOGGED_USER = null;
         // The same goes for the screens and the service that the sync reports to.
         HomepageActivity.context = null;
         SyncActivity.context = null;
         SyncService.context = null;
+    }
 
+    /** Starts the stand-in and sets the API URL as the Change API screen does. */
+    public static ApiServer start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        freshSession();
         ApiServer server = new ApiServer(ApiServer.DEFAULT_DATA);
         String url = "http://127.0.0.1:" + server.start(0) + "/api/v1";
         new Preferences(app).setApiUrl(url);

@@ -37,9 +37,6 @@ public class DeviceType extends DataRecord {
     public int getApiId() {
         return this.apiId;
     }
-    public void setApiId(int apiId) {
-        this.apiId = apiId;
-    }
 
     public String getCode() {
         return this.code;

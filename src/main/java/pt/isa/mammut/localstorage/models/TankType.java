@@ -28,9 +28,6 @@ public class TankType extends DataRecord {
     public int getApiId() {
         return this.apiId;
     }
-    public void setApiId(int apiId) {
-        this.apiId = apiId;
-    }
 
     public String getCode() {
         return this.code;

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import android.telephony.SmsManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import pt.isa.mammut.ApiStandIn;
 import pt.isa.mammut.activities.JobsActivity;
 import pt.isa.mammut.localstorage.enums.BundleKey;
 import pt.isa.mammut.localstorage.enums.JobHomepage;
@@ -46,17 +47,12 @@ public final class JobsTestData {
     public static User signIn() {
         User user = new User("tech", "Technician", "tech@example.org", "2026-01-01T08:00:00");
         user.save();
-        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
-        preferences.setUserName("tech");
-        // Robolectric keeps the process-wide session manager between tests: bind it to this app's
-        // preferences, or it reads the user (and keeps the list filter) of an earlier test.
         try {
-            java.lang.reflect.Method bind = SessionsManager.class.getDeclaredMethod("setPreferences", Preferences.class);
-            bind.setAccessible(true);
-            bind.invoke(SessionsManager.getInstance(), preferences);
+            ApiStandIn.freshSession();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        new Preferences(RuntimeEnvironment.getApplication()).setUserName("tech");
         AccountUtils.setPasswordByUserName(RuntimeEnvironment.getApplication(), "tech", "secret");
         SessionsManager.LOCAL_STORAGE_LOGGED_USER = user;
         return user;
