@@ -159,6 +159,11 @@ public class ApiServer {
         }
     }
 
+    /** Changes a user's password, as the server's administrator would. */
+    public synchronized void setPassword(String username, String password) {
+        users.get(username).addProperty("password", password);
+    }
+
     private void serve(Socket socket) {
         synchronized (connections) {
             connections.add(socket);

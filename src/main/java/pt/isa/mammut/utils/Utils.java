@@ -123,13 +123,12 @@ public abstract class Utils {
     }
 
     /**
-     * Ends the session: preferences cleared (except the API URL), the account removed and the
-     * logged user forgotten.
+     * Ends the session: preferences cleared (except the API URL) and the account removed. The
+     * logged user stays for the caller, until the next sign-in replaces it.
      */
     public static void logoutSession(Activity activity) {
         SessionsManager sessionsManager = SessionsManager.getInstance();
         sessionsManager.logout(activity.getApplicationContext(), sessionsManager.getLoggedUser());
-        SessionsManager.LOCAL_STORAGE_LOGGED_USER = null;
     }
 
     public static boolean hasGPSDevice(Context context) {

@@ -1,6 +1,8 @@
 package pt.isa.mammut.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -66,6 +68,9 @@ public class HomepageActivityTest {
         assertEquals("2 pending jobs\n1 for today", text(homepage, R.id.buttonPendingJobs));
         assertEquals("1 started job\n1 for today", text(homepage, R.id.buttonStartedJobs));
         assertEquals("2 closed jobs waiting for sync", text(homepage, R.id.buttonClosedJobs));
+        // The screen draws the buttons' texts with the appended "for today" lines.
+        homepage.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertEquals("2 pending jobs\n1 for today", ((Button) homepage.findViewById(R.id.buttonPendingJobs)).getLayout().getText().toString());
 
         // Each button lists its kind of jobs; the menu opens the settings and the sync screen.
         ((Button) homepage.findViewById(R.id.buttonStartedJobs)).performClick();

@@ -168,9 +168,9 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.buttonLogout).performClick();
         assertFalse(SessionsManager.getInstance().isSavedSessionExists(app));
         assertNull(AccountUtils.getUserAccount(app, "jsmith"));
-        assertNull(SessionsManager.LOCAL_STORAGE_LOGGED_USER);
         List<SyncLog> logs = SyncLog.listAll(SyncLog.class);
         assertEquals("User jsmith logged out", logs.get(logs.size() - 1).getMessage());
+        assertEquals("jsmith", logs.get(logs.size() - 1).getUser().getUsername());
         Intent login = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());

@@ -124,6 +124,7 @@ public abstract class BaseNetworkJob extends BaseBackGroundJob<Response> {
                         // Add new Flag to start new Activity
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MammutApp.getInstance().getContext().startActivity(intent);
+                        SessionsManager.getInstance().getEventBus().post(event);
                     }
                 }
             });

@@ -53,6 +53,7 @@ import pt.isa.mammut.localstorage.models.Unit;
 import pt.isa.mammut.localstorage.models.UnitType;
 import pt.isa.mammut.localstorage.models.User;
 import pt.isa.mammut.managers.authentication.SessionsManager;
+import pt.isa.mammut.utils.AccountUtils;
 
 /**
  * Syncs against the REST API stand-in. On the sync screen, the first one downloads the user's
@@ -151,6 +152,27 @@ public class SyncTest {
         assertEquals(SyncState.SYNCED, Job.findByApiId(125084).getSyncState());
         assertTrue(Photo.findById(Photo.class, photo.getId()).isSynced());
         assertFalse(new File(app.getFilesDir(), "72102_1.jpg").exists());
+    }
+
+    @Test
+    public void aSyncWhoseTokenCannotBeRefreshedEndsAndSyncsAgainAfterTheNextSignIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
+        ApiStandIn.await("the sign-in", login::isFinishing);
+        api.server.expireTokens();
+        api.server.setPassword("jsmith", "changed-pass");
+
+        Robolectric.buildActivity(SyncActivity.class).setup();
+        ApiStandIn.await("the failed refresh", () -> AccountUtils.getUserAccount(app, "jsmith") == null);
+        ApiStandIn.await("the end of the failed sync", () -> !Sync.ISSYNCING);
+
+        final LoginActivity again = ApiStandIn.signIn("jsmith", "changed-pass");
+        ApiStandIn.await("the second sign-in", again::isFinishing);
+        final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
+        final String failedSync = String.valueOf(user.getLastSync());
+        Robolectric.buildActivity(SyncActivity.class).setup();
+        ApiStandIn.await("the sync after signing in again", () -> !failedSync.equals(String.valueOf(user.getLastSync())) && !Sync.ISSYNCING);
+        assertNotNull(Job.findByApiId(72102));
     }
 
     private static void close(Job job) {

@@ -128,6 +128,28 @@ public class OtherDevicesStepsTest {
     }
 
     @Test
+    public void aSyncedDisplayWithNoReferenceIsReplacedAndTheListGoesOn() {
+        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
+        Device display = f.device("DISPLAY", 2, 12345, 0, null, "111");
+        f.toOtherDevices();
+        f.row(R.id.listOtherDevices, 0);
+        f.click(R.id.buttonReplaceDevice);
+        f.click(R.id.buttonManualEdition);
+        f.type(R.id.editTextCounterReading, "23456");
+        f.type(R.id.editTextCounterSerial, "222");
+        f.type(R.id.editTextERP, DISPLAY_ERP);
+
+        f.click(R.id.buttonSaveDevice);
+
+        assertEquals(DisplayDetailsFragment.class, f.current().getClass());
+        assertEquals(DISPLAY_ERP, reload(display).getReference());
+        f.back();
+        f.click(R.id.buttonNext);
+        assertEquals(SmsFragment.class, f.current().getClass());
+    }
+
+    @Test
     public void removedDisplayIsDeletedAndTheChannelsRenumbered() {
         Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");

@@ -510,7 +510,7 @@ public class AddReplaceDisplayFragment extends BaseJobFragment {
     private boolean removeMaterial(String reference, String serial) {
         boolean removed;
 
-        Material materialToRemove = Material.findByReference(reference);
+        Material materialToRemove = reference != null ? Material.findByReference(reference) : null;
 
         if(materialToRemove != null) {
             if(mJob.getType().toUpperCase().equals(JobType.MAINTENANCE.toString())) {
@@ -533,7 +533,7 @@ public class AddReplaceDisplayFragment extends BaseJobFragment {
     private boolean deleteMaterialFromAddedMaterial(String reference, String serial) {
         boolean deleted;
 
-        Material materialToRemove = Material.findByReference(reference);
+        Material materialToRemove = reference != null ? Material.findByReference(reference) : null;
 
         if(materialToRemove != null) {
             mJob.deleteFromAddedMaterialList(materialToRemove, serial);
