@@ -47,6 +47,22 @@ public class OtherDevicesStepsTest {
         idle();
     }
 
+    /**
+     * A tank and a display with this ERP reference (serial "111"), the display opened from the
+     * list to its replacement with radio id 23456 and serial "222" typed in.
+     */
+    private Device openReplacement(Steps12Fixture f, String reference) {
+        f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
+        Device display = f.device("DISPLAY", 2, 12345, 0, reference, "111");
+        f.toOtherDevices();
+        f.row(R.id.listOtherDevices, 0);
+        f.click(R.id.buttonReplaceDevice);
+        f.click(R.id.buttonManualEdition);
+        f.type(R.id.editTextCounterReading, "23456");
+        f.type(R.id.editTextCounterSerial, "222");
+        return display;
+    }
+
     private Device reload(Device d) {
         return Device.findById(Device.class, d.getId());
     }
@@ -106,13 +122,7 @@ public class OtherDevicesStepsTest {
     @Test
     public void replacingAnOriginalDisplayRecordsBothMaterials() {
         Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
-        Device display = f.device("DISPLAY", 1, 12345, 0, DISPLAY_ERP, "111");
-        f.toOtherDevices();
-        f.row(R.id.listOtherDevices, 0);
-        f.click(R.id.buttonReplaceDevice);
-        f.click(R.id.buttonManualEdition);
-        f.type(R.id.editTextCounterReading, "23456");
-        f.type(R.id.editTextCounterSerial, "222");
+        Device display = openReplacement(f, DISPLAY_ERP);
 
         f.click(R.id.buttonSaveDevice);
 
@@ -130,14 +140,7 @@ public class OtherDevicesStepsTest {
     @Test
     public void aSyncedDisplayWithNoReferenceIsReplacedAndTheListGoesOn() {
         Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
-        f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
-        Device display = f.device("DISPLAY", 2, 12345, 0, null, "111");
-        f.toOtherDevices();
-        f.row(R.id.listOtherDevices, 0);
-        f.click(R.id.buttonReplaceDevice);
-        f.click(R.id.buttonManualEdition);
-        f.type(R.id.editTextCounterReading, "23456");
-        f.type(R.id.editTextCounterSerial, "222");
+        Device display = openReplacement(f, null);
         f.type(R.id.editTextERP, DISPLAY_ERP);
 
         f.click(R.id.buttonSaveDevice);
