@@ -120,9 +120,12 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void>{
 		   			try {
 		   				// If the stream could not be opened, out is null and the failure is caught
 		   				// by the Exception handler, so no record is saved.
-		   				bitmap.compress(Bitmap.CompressFormat.JPEG, context.IMAGE_QUALITY, out);
-		   				// Create a local photo
-		   				new Photo(newDir.getName(), newDir.getAbsolutePath(), false, context.mJob).save();
+		   				boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, context.IMAGE_QUALITY, out);
+		   				out.close();
+		   				// Create a local photo once the whole JPEG was written
+		   				if(written){
+		   					new Photo(newDir.getName(), newDir.getAbsolutePath(), false, context.mJob).save();
+		   				}
 		   			}catch(Exception e){
 		   				e.printStackTrace();
 		   			}catch(OutOfMemoryError oome){

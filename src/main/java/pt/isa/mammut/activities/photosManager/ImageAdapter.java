@@ -13,7 +13,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Iterator;
 import java.util.List;
 
 import pt.isa.mammut.R;
@@ -38,11 +39,13 @@ public class ImageAdapter extends BaseAdapter {
     public ImageAdapter(PhotosActivity c, List<Photo> photoList) {
         context = c;
         this.photoList = photoList;
-        //Checks if the photo exists on the storage, else deletes the local record
-        for(Photo p : photoList){
+        //Checks if the photo exists on the storage, else deletes the local record and its cell
+        for(Iterator<Photo> it = photoList.iterator(); it.hasNext();){
+			Photo p = it.next();
 			if(p.getPath() !=null){
 				if(!new File(p.getPath()).exists()){
 					p.delete();
+					it.remove();
 				}
 			}
 		}
@@ -107,7 +110,9 @@ public class ImageAdapter extends BaseAdapter {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// First pass reads only the dimensions, so the full image is not loaded into memory.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = 70;
 			// Find the correct scale value. It should be the power of 2
@@ -127,9 +132,10 @@ public class ImageAdapter extends BaseAdapter {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			// inSampleSize downsamples at decode time, keeping each thumbnail small.
 			o2.inSampleSize = scale;
-			// Both streams opened here are never closed.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}catch(OutOfMemoryError | NullPointerException e){
 			context.runOnUiThread(new Runnable() {
@@ -185,8 +191,8 @@ public class ImageAdapter extends BaseAdapter {
             imageView = (ImageView) convertView;
         }
 		if(photoList.get(position).getPath() == null){
-			// A photo without a path makes this method return null rather than a view.
-			imageView=null;
+			// A photo without a path keeps its cell, with no image.
+			imageView.setImageBitmap(null);
 		}else{
 			imageView.setImageBitmap(decodeFile(new File(photoList.get(position).getPath())));
 		}

@@ -126,8 +126,10 @@ public class PhotosActivity extends BaseActivity {
                 }
             }
         }
-        // Opens the camera at once when the job has no photos yet.
-        goToCameraIfNoPhotos();
+        // Opens the camera at once when the job has no photos yet, on a fresh start only: a
+        // recreated screen keeps the capture still pending from its saved state.
+        if (savedInstanceState == null)
+            goToCameraIfNoPhotos();
     }
 
     @Override
@@ -233,7 +235,7 @@ public class PhotosActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle savedState) {
 
         // The pending camera path must survive process death so the photo can be processed when
-        // the camera returns. Without it, selectedImagePath would be null in onActivityResult.
+        // the camera returns: onRestoreInstanceState then processes it.
         if (selectedImagePath != null && !selectedImagePath.isEmpty())
             savedState.putString(BundleKey.NEW_PHOTO.toString(), selectedImagePath);
         savedState.putBoolean(BundleKey.IS_FROM_TAKEPHOTO.toString(), isFromTakePhoto);
@@ -358,8 +360,8 @@ public class PhotosActivity extends BaseActivity {
                 });
                 builder.theme(themeLight ? Theme.LIGHT : Theme.DARK);
                 builder.show();
-                // Returning false lets a normal click also be delivered after the long press.
-                return false;
+                // Consumed, so no normal click is delivered after the long press.
+                return true;
             }
         });
     }
@@ -381,9 +383,9 @@ public class PhotosActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // selectedImagePath was set in goToCamera, or restored from saved state, before the camera
-        // was launched.
-        if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
+        // selectedImagePath was set in goToCamera before the camera was launched. It is null when
+        // onRestoreInstanceState has already processed the capture after the process was killed.
+        if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK && selectedImagePath != null) {
             try {
                 processingDialog = ProgressDialog.show(this, "", getString(R.string.photos_compressing_resizing), true);
             } catch (Exception ex) {
@@ -414,7 +416,7 @@ public class PhotosActivity extends BaseActivity {
 
     /**
      * Keeps the aspect ratio but scales to a fixed bound, so small images are enlarged too. A
-     * square image becomes 1024x768, which distorts it. Recycles the input on success. Returns
+     * square image becomes 768x768. Recycles the input when a new bitmap was made. Returns
      * null on failure, and on OutOfMemoryError it also shows a popup, since this can run on a
      * background thread.
      */
@@ -437,14 +439,15 @@ public class PhotosActivity extends BaseActivity {
         } else {
             // square
             height = MAX_HEIGHT;
-            width = MAX_WIDTH;
+            width = MAX_HEIGHT;
         }
 
         Bitmap bitmap = null;
 
         try {
             bitmap = Bitmap.createScaledBitmap(bm, width, height, true);
-            if (!bm.isRecycled())
+            // At the target size already, the same instance comes back and must stay usable.
+            if (bitmap != bm && !bm.isRecycled())
                 bm.recycle();
         } catch(Exception ex){
             ex.printStackTrace();

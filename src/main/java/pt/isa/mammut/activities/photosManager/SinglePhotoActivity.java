@@ -71,7 +71,12 @@ public class SinglePhotoActivity extends BaseActivity {
         switch (id){
             case R.id.action_delete:
 
-                // photo is dereferenced here without a null check.
+                // A photo already gone has nothing left to delete: the screen closes as after a
+                // deletion.
+                if (photo == null) {
+                    finish();
+                    break;
+                }
                 final File itemSelected = new File(photo.getPath());
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);

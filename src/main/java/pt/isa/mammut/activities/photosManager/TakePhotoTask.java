@@ -77,11 +77,13 @@ public class TakePhotoTask extends AsyncTask<Integer,Void,Void> {
             if(bitmap != null && !bitmap.isRecycled()) {
                 try {
 
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, context.IMAGE_QUALITY, out);
-                    // The Photo is saved after compress, so a row is recorded even when the
-                    // compress fails.
-                    Photo photo = new Photo(file.getName(), file.getAbsolutePath(), false, context.mJob);
-                    photo.save();
+                    boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, context.IMAGE_QUALITY, out);
+                    out.close();
+                    // The Photo is saved only when the whole JPEG was written.
+                    if (written) {
+                        Photo photo = new Photo(file.getName(), file.getAbsolutePath(), false, context.mJob);
+                        photo.save();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } catch (OutOfMemoryError oome) {

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -44,12 +44,13 @@ public abstract class MockPhoto {
             if (bmp != null) {
                 try {
                     out = new FileOutputStream(filepath);
-                } catch (FileNotFoundException e) {
+                    // JPEG quality 60 on a 0 to 100 scale.
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                    out.close();
+                    return filepath;
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // JPEG quality 60 on a 0 to 100 scale.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                return filepath;
             }
         }
         return null;

@@ -2,13 +2,18 @@ package pt.isa.mammut.activities.photosManager;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -45,6 +51,7 @@ import pt.isa.mammut.localstorage.models.Photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,17 +72,30 @@ public class PhotosActivityTest {
         out.close();
     }
 
+    /** The screen as the job screens open it for a close. */
+    private static Intent photosOf(Job job) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotosActivity.class);
+        intent.putExtra(BundleKey.JOBID.toString(), job.getId());
+        intent.putExtra(BundleKey.IS_CLOSE.toString(), true);
+        intent.putExtra(BundleKey.THEME_LIGHT.toString(), true);
+        return intent;
+    }
+
+    /** The camera writes its picture where the request asks it to. */
+    private static File shoot(Job job, ShadowActivity.IntentForResult camera, int width, int height) throws Exception {
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(Environment.getExternalStorageDirectory(), "Mammut/" + job.getApiId() + "/" + output.getLastPathSegment());
+        picture(new FileOutputStream(shot), width, height);
+        return shot;
+    }
+
     @Test
     public void photosAreTakenPickedViewedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobsTestData.forgetFileProviderRoots();
         final Job job = JobsTestData.job(JobsTestData.signIn(), 72102, "INSTALLATION", JobState.OPEN,
                 SyncState.NOT_SYNCED, true, null, null);
-        Intent intent = new Intent(app, PhotosActivity.class);
-        intent.putExtra(BundleKey.JOBID.toString(), job.getId());
-        intent.putExtra(BundleKey.IS_CLOSE.toString(), true);
-        intent.putExtra(BundleKey.THEME_LIGHT.toString(), true);
-        ActivityController<PhotosActivity> controller = Robolectric.buildActivity(PhotosActivity.class, intent).setup();
+        ActivityController<PhotosActivity> controller = Robolectric.buildActivity(PhotosActivity.class, photosOf(job)).setup();
         PhotosActivity photos = controller.get();
         TextView missing = (TextView) photos.findViewById(R.id.textMissingPhotos);
         GridView grid = (GridView) photos.findViewById(R.id.imageGallery);
@@ -87,13 +107,14 @@ public class PhotosActivityTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://pt.isa.rainville.mammut.provider/mammut_photos/72102/" + output.getLastPathSegment(),
                 output.toString());
-        picture(new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                "Mammut/72102/" + output.getLastPathSegment())), 1600, 1200);
+        shoot(job, camera, 1600, 1200);
         shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ApiStandIn.await("the taken photo", () -> job.getPhotos().size() == 1);
         Photo taken = job.getPhotos().get(0);
         assertTrue(taken.getFilename(), taken.getFilename().matches("P1_.*\\.iphoto"));
-        assertEquals(1024, BitmapFactory.decodeFile(taken.getPath()).getWidth());
+        // Rescaled to the bounds: the host decodes the capture at a square stand-in size, a device
+        // at its own 4:3, and either comes out 768 high.
+        assertEquals(768, BitmapFactory.decodeFile(taken.getPath()).getHeight());
 
         // The gallery answers with the picked picture's content URI.
         shadowOf(photos).clickMenuItem(R.id.action_get_gallery);
@@ -132,5 +153,76 @@ public class PhotosActivityTest {
         ApiStandIn.await("the deletion", () -> job.getPhotos().isEmpty() && grid.getAdapter().getCount() == 0);
         assertFalse(new File(taken.getPath()).exists());
         assertEquals(View.VISIBLE, missing.getVisibility());
+    }
+
+    @Test
+    public void aCaptureIsKeptOnceWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        JobsTestData.forgetFileProviderRoots();
+        final Job job = JobsTestData.job(JobsTestData.signIn(), 72104, "INSTALLATION", JobState.OPEN,
+                SyncState.NOT_SYNCED, true, null, null);
+        ActivityController<PhotosActivity> controller = Robolectric.buildActivity(PhotosActivity.class, photosOf(job)).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shoot(job, camera, 1600, 1200);
+
+        // The process ends while the camera is open: the screen comes back from its saved state
+        // and then gets the camera's answer.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        final ActivityController<PhotosActivity> again = Robolectric.buildActivity(PhotosActivity.class, photosOf(job))
+                .create(state).start().restoreInstanceState(state).postCreate(state);
+        shadowOf(again.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        again.resume().visible();
+        ApiStandIn.await("the taken photo", () -> job.getPhotos().size() == 1
+                && (again.get().processingDialog == null || !again.get().processingDialog.isShowing()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("no error is shown", shown instanceof MaterialDialog);
+        }
+        assertEquals(1, again.get().gridview.getAdapter().getCount());
+    }
+
+    @Test
+    public void everyCellShowsAndALongPressOnlyAsksToDelete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Job job = JobsTestData.job(JobsTestData.signIn(), 72103, "INSTALLATION", JobState.OPEN,
+                SyncState.NOT_SYNCED, true, null, null);
+        File file = new File(app.getCacheDir(), "P1.iphoto");
+        picture(new FileOutputStream(file), 400, 300);
+        new Photo(file.getName(), file.getPath(), false, job).save();
+        // A record with no local path yet still has its cell.
+        new Photo("P2.iphoto", false, job).save();
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, photosOf(job)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, photos.gridview.getChildCount());
+
+        // A finger held on a cell past the long-press time, then lifted.
+        View cell = photos.gridview.getChildAt(0);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        photos.gridview.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        photos.gridview.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.photos_delete_message),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertNull(shadowOf(photos).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingAPhotoAlreadyGoneClosesItsScreen() throws Exception {
+        Job job = JobsTestData.job(JobsTestData.signIn(), 72105, "INSTALLATION", JobState.OPEN,
+                SyncState.NOT_SYNCED, true, null, null);
+        Photo gone = new Photo("P1.iphoto", "/nowhere/P1.iphoto", false, job);
+        gone.save();
+        long id = gone.getId();
+        gone.delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePhotoActivity.class);
+        intent.putExtra(BundleKey.PHOTO_ID.toString(), id);
+        intent.putExtra(BundleKey.THEME_LIGHT.toString(), true);
+        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
+        shadowOf(single).clickMenuItem(R.id.action_delete);
+        assertTrue(single.isFinishing());
     }
 }
