@@ -95,7 +95,7 @@ public class AccountUtils {
             Account acc = getUserAccount(context, userName);
             if(acc!=null){
                 String oldPwd = am.getPassword(acc);
-                if (!oldPwd.equalsIgnoreCase(password)) {
+                if (oldPwd == null || !oldPwd.equals(password)) {
                     am.setPassword(acc, password);
                 }
             } else {

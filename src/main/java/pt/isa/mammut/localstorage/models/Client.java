@@ -44,14 +44,14 @@ public class Client extends DataRecord {
     }
 
     /**
-     * Queries a phone column that has no matching field in this class.
+     * A client has no phone of its own: these find the clients of the sites with this phone.
      */
     public static List<Client> findAllByPhone(String phone) {
-        return Client.find(Client.class, "phone = ?", phone);
+        return Client.find(Client.class, "id in (select client from local where phone = ?)", phone);
     }
 
     public static Client findFirstByPhone(String phone) {
-        List<Client> list = Client.find(Client.class, "phone = ?", phone);
+        List<Client> list = Client.find(Client.class, "id in (select client from local where phone = ?)", phone);
         if (list == null || list.isEmpty()) {
             return null;
         }

@@ -14,8 +14,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Holds the account and password of the sign-in in progress. While signing, getAuthToken uses the
- * password given to login rather than the stored one.
+ * Holds the account and password of the sign-in in progress. The sign-in's own token request uses
+ * the password given to login; every other one uses the stored password.
  */
 public class AuthenticatorManager implements Authenticator
 {
@@ -38,8 +38,7 @@ public class AuthenticatorManager implements Authenticator
     {
         mAccount = account;
         mPassword = password;
-        // Read by getAuthToken; once set, nothing shown clears it, so later token requests keep
-        // using this password.
+        // Read and cleared by the sign-in's token request in getAuthToken.
         mSigning = true;
         // The session request is queued to run later; it gets this instance so it can call back
         // into getAuthToken.
@@ -67,17 +66,22 @@ public class AuthenticatorManager implements Authenticator
         {
             SessionsManager sm = SessionsManager.getInstance();
             MammutService ms = sm.getMammutService();
-            // Without a sign-in in progress, the password comes from the stored account data for
-            // this name.
-            if ( !mSigning )
+            String password = mPassword;
+            // Unless this is the sign-in's own request, the password comes from the stored account
+            // data for this name.
+            if ( !mSigning || !account.equals( mAccount ) )
             {
                 MammutApp app = MammutApp.getInstance();
                 Context c = app.getContext();
-                mPassword = AccountUtils.getPasswordByUserName( c, account.name );
+                password = AccountUtils.getPasswordByUserName( c, account.name );
+            }
+            else
+            {
+                mSigning = false;
             }
             try
             {
-                r = ms.session( new Login( account.name, mPassword ) );
+                r = ms.session( new Login( account.name, password ) );
             }
             catch ( RetrofitError error )
             {

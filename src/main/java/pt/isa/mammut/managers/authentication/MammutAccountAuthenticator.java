@@ -36,11 +36,6 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
 
     private final AccountManager mAccountManager;
     private final Context mContext;
-    /**
-     * One bundle is reused and cleared by confirmCredentials and editProperties, so a bundle
-     * returned earlier changes on the next call.
-     */
-    private Bundle mExtras = new Bundle();
 
     public MammutAccountAuthenticator( final Context context )
     {
@@ -75,19 +70,19 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
         final Intent intent = new Intent( ACTION_CONFIRM_CREDENTIALS )
                 .putExtra( EXTRA_ACCOUNT, account )
                 .putExtra( AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response )
-                .putExtras( options );
-        mExtras.clear();
-        mExtras.putParcelable( AccountManager.KEY_INTENT, intent );
-        return mExtras;
+                .putExtras( options == null ? new Bundle() : options );
+        final Bundle reply = new Bundle();
+        reply.putParcelable( AccountManager.KEY_INTENT, intent );
+        return reply;
     }
 
     @Override
     public Bundle editProperties( final AccountAuthenticatorResponse r, final String s )
     {
-        mExtras.clear();
-        mExtras.putParcelable( AccountManager.KEY_INTENT,
-                               new Intent( ACTION_EDIT_ACCOUNT_PROPERTIES ) );
-        return mExtras;
+        final Bundle reply = new Bundle();
+        reply.putParcelable( AccountManager.KEY_INTENT,
+                             new Intent( ACTION_EDIT_ACCOUNT_PROPERTIES ) );
+        return reply;
     }
 
     @Override
@@ -113,9 +108,13 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
         }
         else
         {
-            // Blocking network call. It assumes a response with a TypedByteArray body whose JSON
-            // maps to Session; a null response or other body type throws here.
+            // Blocking network call. A response with a TypedByteArray body is read as a Session;
+            // no response (network failure) or another body is a network error.
             r = SessionsManager.getInstance().getAuthenticator().getAuthToken( am, account );
+            if ( r == null || !( r.getBody() instanceof TypedByteArray ) )
+            {
+                throw new NetworkErrorException( "no session response" );
+            }
             Session s = new Gson().fromJson( new String( ( ( TypedByteArray ) r.getBody() ).getBytes() ),
                                              Session.class );
             result.putString( AccountManager.KEY_AUTHTOKEN, s.getToken() );

@@ -20,7 +20,7 @@ public abstract class BaseBackGroundJob<T> extends Job {
     /**
      * The handler is bound to the main looper so the callbacks can touch the UI.
      */
-    private static final Handler sHandler = new Handler(Looper.getMainLooper());
+    static final Handler sHandler = new Handler(Looper.getMainLooper());
     public static int PRIORITY_LOW = 0;
     public static int PRIORITY_NORMAL = 1;
     public static int PRIORITY_HIGH = 2;
@@ -71,7 +71,7 @@ public abstract class BaseBackGroundJob<T> extends Job {
 
     public abstract void onPreRunning();
 
-    private static class OnPostRunning<T> implements Runnable {
+    static class OnPostRunning<T> implements Runnable {
         volatile T object;
         volatile BaseBackGroundJob<T> job;
 

@@ -105,10 +105,9 @@ public abstract class BaseNetworkJob extends BaseBackGroundJob<Response> {
                         resp = null;
                         try {
                             resp = doBackgroundJob();
-                            // Here onJobPostResult runs on this worker thread, not on the main
-                            // thread. If the retry gets another 401, it recurses into
-                            // repeatRequest.
-                            onJobPostResult(resp);
+                            // onJobPostResult runs on the main thread, as after the first run. If
+                            // the retry gets another 401, it recurses into repeatRequest.
+                            sHandler.post(new OnPostRunning<>(resp, BaseNetworkJob.this));
                         } catch (IOException e) {
                             SessionsManager.getInstance().getEventBus().post(event);
                             e.printStackTrace();

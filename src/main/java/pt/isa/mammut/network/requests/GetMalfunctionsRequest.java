@@ -50,8 +50,8 @@ public class GetMalfunctionsRequest extends BaseNetworkJob {
 
         int code = 500;
         if (response != null) {
-            // Any parse or read failure is swallowed, so an event is always posted; status and
-            // code may already be set while malfunctions stays null.
+            // Any parse or read failure is swallowed, so an event is always posted; it then tells
+            // of a failure, with the code already read and malfunctions null.
             try {
                 code = response.getStatus();
                 status = isResponseSuccess(response);
@@ -62,6 +62,7 @@ public class GetMalfunctionsRequest extends BaseNetworkJob {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                status = false;
             }
         }
         postEvent(new GetMalfunctionsEvent(status, code, err, malfunctions));

@@ -54,8 +54,8 @@ public class SessionsRequest extends BaseNetworkJob {
 
         int code = 500;
         if (response != null) {
-            // Parse or read failures are caught so an AuthenticationEvent is still posted, with
-            // code forced to 500.
+            // Parse or read failures are caught so an AuthenticationEvent is still posted, as a
+            // failure with code forced to 500.
             try {
                 code = response.getStatus();
                 status = isResponseSuccess(response);
@@ -67,12 +67,22 @@ public class SessionsRequest extends BaseNetworkJob {
             } catch (Exception e) {
                 // Logs the array's toString, not the individual stack frames.
                 Log.d(Tag, e.getStackTrace().toString());
+                status = false;
                 code = 500;
             }
 
         }
 
         postEvent(new AuthenticationEvent(status, code, err, session));
+    }
+
+    /**
+     * A 401 here means wrong credentials, not a stale token: the event is posted as it is, with no
+     * token refresh and replay.
+     */
+    @Override
+    public boolean canPostResult() {
+        return true;
     }
 
     @Override

@@ -55,7 +55,7 @@ public interface MammutService {
     Response getMaterials(@Query("isActive") Boolean isActive,
                           @Query("Types")  String types);
 
-    @GET("operations/materials/types")
+    @GET("/operations/materials/types")
     Response getMaterialsTypes();
 
     // TanksTypes

@@ -39,6 +39,7 @@ import pt.isa.mammut.R;
 import pt.isa.mammut.activities.LoginActivity;
 import pt.isa.mammut.activities.syncManager.calls.Sync;
 import pt.isa.mammut.activities.syncManager.service.SyncService;
+import pt.isa.mammut.fragments.job.JobsTestData;
 import pt.isa.mammut.localstorage.enums.JobState;
 import pt.isa.mammut.localstorage.enums.SyncState;
 import pt.isa.mammut.localstorage.models.DeviceType;
@@ -207,6 +208,47 @@ public class SyncTest {
         }
         assertNull(Job.findByApiId(221842));
         assertEquals("mdoe", api.server.job(221842).get("closedBy").getAsString());
+    }
+
+    @Test
+    public void aClosedJobWithoutASiteThatTheServerRefusesEndsTheSyncWithAnError() throws Exception {
+        final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
+        ApiStandIn.await("the sign-in", login::isFinishing);
+        final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
+        final SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        ApiStandIn.await("the first sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
+
+        // a job sent without a site, closed here, that the server no longer knows
+        close(JobsTestData.job(user, 999999, "MAINTENANCE", JobState.OPEN, SyncState.NOT_SYNCED, true,
+                JobsTestData.day(0), null));
+        final String lastSync = user.getLastSync();
+        shadowOf(screen).clickMenuItem(R.id.action_sync);
+        ApiStandIn.await("the sync", () -> !lastSync.equals(user.getLastSync()) && !Sync.ISSYNCING);
+
+        assertEquals(SyncState.NOT_SYNCED, Job.findByApiId(999999).getSyncState());
+        assertEquals("Sync: 1 job could not be sent", notification());
+    }
+
+    @Test
+    public void aServiceRunWithoutTheLocalUserLeavesTheNextSyncFree() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
+        ApiStandIn.await("the sign-in", login::isFinishing);
+        // a new process whose saved session has no local user
+        SessionsManager.LOCAL_STORAGE_LOGGED_USER.delete();
+        SessionsManager.LOCAL_STORAGE_LOGGED_USER = null;
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(SyncService.class).create().get().onHandleIntent(new Intent(app, SyncService.class));
+        assertFalse(Sync.ISSYNCING);
+
+        final LoginActivity again = ApiStandIn.signIn("jsmith", "field-pass");
+        ApiStandIn.await("the second sign-in", again::isFinishing);
+        final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
+        Robolectric.buildActivity(SyncActivity.class).setup();
+        ApiStandIn.await("the sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
+        assertNotNull(Job.findByApiId(180814));
     }
 
     @Test

@@ -115,4 +115,21 @@ public class JobRecordsTest {
         assertEquals(-3.854, found.getLongitude(), 0);
         assertEquals("Point", found.getType());
     }
+
+    @Test
+    public void clientsAreFoundByTheirSitesPhone() {
+        Client gas = new Client("C1", "Gas Co", "PT");
+        gas.save();
+        Client water = new Client("C2", "Water Co", "PT");
+        water.save();
+        new Local("Depot", 7, null, null, null, "+351210000000", null, null, gas, null, null, null).save();
+        new Local("Plant", 8, null, null, null, "+351210000000", null, null, gas, null, null, null).save();
+        new Local("Tank", 9, null, null, null, "+351220000000", null, null, water, null, null, null).save();
+
+        List<Client> clients = Client.findAllByPhone("+351210000000");
+        assertEquals(1, clients.size());
+        assertEquals("C1", clients.get(0).getApiId());
+        assertEquals("C2", Client.findFirstByPhone("+351220000000").getApiId());
+        assertNull(Client.findFirstByPhone("+351230000000"));
+    }
 }

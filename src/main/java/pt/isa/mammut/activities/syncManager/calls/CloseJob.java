@@ -71,10 +71,15 @@ public abstract class CloseJob {
             } else if (event.getError().getMessage().toUpperCase().equals("JOB_CLOSED_BY_OTHER_USER")) {
                 SyncLogs.log(R.string.close_job_already_closed_by_other_user, jobList.get(actualListIndex - 1).getApiId(), false);
                 jobList.get(actualListIndex - 1).delete();
+            } else {
+                SyncLogs.log(R.string.close_job_error, jobList.get(actualListIndex - 1).getApiId() + Utils.parseApiErrors(event), true);
+                Sync.JOBS_SYNC_WITH_ERROR++;
             }
         } else {
+            // A job without a site is logged without one.
             SyncLogs.log(R.string.close_job_error,
-                    jobList.get(actualListIndex - 1).getApiId() + Utils.parseCloseApiErrors(event, jobList.get(actualListIndex - 1).getLocal().getApiId().intValue(), SyncLogs.getContext()), true);
+                    jobList.get(actualListIndex - 1).getApiId() + (jobList.get(actualListIndex - 1).getLocal() == null ? Utils.parseApiErrors(event)
+                            : Utils.parseCloseApiErrors(event, jobList.get(actualListIndex - 1).getLocal().getApiId().intValue(), SyncLogs.getContext())), true);
             Sync.JOBS_SYNC_WITH_ERROR++;
         }
 

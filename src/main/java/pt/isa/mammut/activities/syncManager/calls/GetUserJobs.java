@@ -93,11 +93,13 @@ public abstract class GetUserJobs {
                     if (jobFromApi.getUnit() != null) {
                         // check unit already exists
                         if (jobFromApi.getUnit() != null && jobFromApi.getLocal() != null) {
-                            // A unit is looked up only when the job also has a local. Without one,
-                            // a fresh unit row is mapped and saved on every sync of this job.
+                            // A unit is looked up by the job's local; without one, the replaced
+                            // local copy's unit is reused.
                             unit = Unit.findUnitByLocalAndJobId(
                                     jobFromApi.getLocal().getId(),
                                     jobFromApi.getId());
+                        } else if (jobFromLocalStorage != null) {
+                            unit = jobFromLocalStorage.getUnit();
                         }
                         // assign new unit
                         if (unit == null) {

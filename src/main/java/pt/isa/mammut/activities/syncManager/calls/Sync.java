@@ -33,8 +33,8 @@ public abstract class Sync {
      * Start
      */
     public static synchronized void start() {
-        // ISSYNCING rejects overlapping runs. It is cleared only in finishSync, so a step that
-        // never calls back blocks every later start.
+        // ISSYNCING rejects overlapping runs. It is cleared in finishSync, or at once when there is
+        // no logged user, so a step that never calls back blocks every later start.
         if (!ISSYNCING) {
             ISSYNCING = true;
             JOBS_SYNC_WITH_SUCCESS = 0;
@@ -42,7 +42,7 @@ public abstract class Sync {
             NEWJOBS = 0;
             // STATE starts at -1 so that the first next() runs step 0.
             STATE = -1;
-            // With no logged user the chain is never started, but ISSYNCING stays true.
+            // With no logged user the chain is never started and ISSYNCING is cleared again.
             if (SessionsManager.LOCAL_STORAGE_LOGGED_USER != null) {
                 SyncLog.deleteOldLogs();
                 SyncLog.FixEmptyUser(SessionsManager.LOCAL_STORAGE_LOGGED_USER);
@@ -63,6 +63,8 @@ public abstract class Sync {
                 }
                 HomepageActivity.syncAnimation();
                 next();
+            } else {
+                ISSYNCING = false;
             }
         }
     }
