@@ -125,6 +125,12 @@ public class SyncTest {
         cancelled.setSyncState(SyncState.NOT_SYNCED);
         cancelled.save();
 
+        // a started job, whose schedule date the server holds otherwise
+        Job started = Job.findByApiId(180814);
+        started.setStarted(true);
+        started.setDateSchedule("2015-03-01T10:00:00");
+        started.save();
+
         final String firstSync = user.getLastSync();
         int units = Unit.listAll(Unit.class).size(), sites = Local.listAll(Local.class).size();
         shadowOf(screen).clickMenuItem(R.id.action_sync);
@@ -151,6 +157,7 @@ public class SyncTest {
         assertEquals(sites, Local.listAll(Local.class).size());
         assertEquals(SyncState.SYNCED, Job.findByApiId(72102).getSyncState());
         assertEquals(SyncState.SYNCED, Job.findByApiId(125084).getSyncState());
+        assertEquals("2015-03-25T10:00:00", Job.findByApiId(180814).getDateSchedule());
         assertTrue(Photo.findById(Photo.class, photo.getId()).isSynced());
         assertFalse(new File(app.getFilesDir(), "72102_1.jpg").exists());
     }
