@@ -1156,6 +1156,8 @@ public class ListJobFragment extends BaseJobFragment {
 						.parseTimestampToStringDay(date.getTime(), 3) : "";
 
 				dueDate.setText(dateString);
+			} else {
+				dueDate.setText("");
 			}
 
 			String customerReferenceV = jobs.get(position).getLocal()

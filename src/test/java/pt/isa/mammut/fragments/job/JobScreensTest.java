@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ import pt.isa.mammut.localstorage.models.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +99,12 @@ public class JobScreensTest {
         JobsActivity activity = open(JobHomepage.PENDING).get();
         assertEquals("Pending jobs", activity.getSupportActionBar().getTitle());
         assertEquals("[Beta, Zeta, Alpha]", rows(activity).toString());
+        // A row scrolled out and reused for the undated job keeps no due date.
+        ListView list = (ListView) activity.findViewById(R.id.listJobs);
+        View row = list.getAdapter().getView(0, null, list);
+        assertFalse(((android.widget.TextView) row.findViewById(R.id.jobDueDate)).getText().toString().isEmpty());
+        row = list.getAdapter().getView(2, row, list);
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.jobDueDate)).getText().toString());
 
         assertEquals("[Gamma]", rows(open(JobHomepage.STARTED).get()).toString());
 
@@ -224,6 +232,47 @@ public class JobScreensTest {
         assertEquals("8", text(activity, R.id.editLongitudeDeg));
         assertEquals("15", text(activity, R.id.editLongitudeMin));
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbEast)).isChecked());
+    }
+
+    /** The GPS search loader that the activity has restored, and its countdown text. */
+    private static android.widget.TextView loaderCounter(JobsActivity activity) {
+        android.app.DialogFragment loader = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        return (android.widget.TextView) loader.getDialog().findViewById(R.id.textCounter);
+    }
+
+    private static void waitSeconds(int seconds) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void aGpsSearchLoaderStopsItsCountdownWhenItIsDestroyedOrCancelled() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<JobsActivity> controller = open(JobHomepage.PENDING);
+        tapRow(controller.get(), 0);
+        click(controller.get(), R.id.coordinatesButton);
+        menu(controller.get(), R.id.action_get_current_location);
+        press(DialogAction.POSITIVE);
+
+        controller.recreate(); // the screen turns while searching: the loader is shown again
+        idle();
+        android.widget.TextView restored = loaderCounter(controller.get());
+        String shown = restored.getText().toString();
+        waitSeconds(3);
+        assertNotEquals(shown, restored.getText().toString());
+        controller.recreate(); // and turns again: that loader is destroyed
+        idle();
+        shown = restored.getText().toString();
+        waitSeconds(3);
+        assertEquals(shown, restored.getText().toString());
+
+        android.widget.TextView last = loaderCounter(controller.get());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        shown = last.getText().toString();
+        waitSeconds(130); // past the two minutes: no timeout is reported for the cancelled search
+        assertEquals(shown, last.getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
     }
 
     @Test

@@ -69,10 +69,14 @@ public class ReplaceUnitFragment extends BaseJobFragment {
 
     /**
      * Taken from the hosting JobsActivity in onCreateView; its unit is the one goBackHandler
-     * passes to replaceUnit and the one whose protocol a scan rewrites, so both depend on
-     * onCreateView having run first.
+     * passes to replaceUnit, so that depends on onCreateView having run first.
      */
     private Job mJob;
+
+    /**
+     * The protocol of the last scanned logger code, stored on the unit only by replaceUnit.
+     */
+    private String mProtocol;
 
     @Override
     public String getFragmentName() {
@@ -497,6 +501,8 @@ public class ReplaceUnitFragment extends BaseJobFragment {
                 unit.setImei(editTextIMEI.getText().toString());
                 unit.setPhone(editTextPhoneNumber.getText().toString());
                 unit.setUnitTypeId(unitType.getApiId());
+                if (mProtocol != null)
+                    unit.setProtocol(mProtocol);
                 unit.save();
 
                 // Saved after the unit, so the job and its unit both reflect the replacement
@@ -574,18 +580,14 @@ public class ReplaceUnitFragment extends BaseJobFragment {
                             editTextIMEI.setText(((LoggerQrCode) iQrCode).getImei());
                             editTextERP.setText(((LoggerQrCode) iQrCode).getErpReference());
 
-                            // Any protocol other than R, in any case, is stored as I.
+                            // Any protocol other than R, in any case, is kept as I. replaceUnit
+                            // stores it, so an abandoned replacement leaves the current unit's
+                            // protocol as it was.
                             if (((LoggerQrCode) iQrCode).getProtocol().toUpperCase().equals("R")) {
-                                this.mJob.getUnit().setProtocol("R");
+                                mProtocol = "R";
                             } else {
-                                this.mJob.getUnit().setProtocol("I");
+                                mProtocol = "I";
                             }
-
-                            // The protocol is saved on the current unit right away, before
-                            // replaceUnit runs, so it stays stored even if the replacement is
-                            // later abandoned.
-                            this.mJob.getUnit().save();
-                            this.mJob.save();
 
                         } else if (iQrCode.GetType() == QrCodeTypeEnum.RtuQrCode) {
                             ((BaseActivity) getActivity()).showPopupWarningMessage(getActivity(), getString(R.string.error_title), getString(R.string.qr_code_wrong_logger));

@@ -118,6 +118,31 @@ public class UnitStepsTest {
     }
 
     @Test
+    public void aScannedLoggersProtocolIsStoredOnlyWithTheReplacement() {
+        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        f.unit.setImei("356938035643800");
+        f.unit.setProtocol("I");
+        f.unit.save();
+        f.toUnitDetails();
+        f.click(R.id.buttonReplace);
+        f.click(R.id.buttonScanQrCode);
+        f.scanned(IMEI + ":" + DISABLED_ERP + ":912000111:R:CR;WR:1");
+        f.back();
+        assertEquals(f.string(R.string.replace_unit_error_material_disabled_dialog_message), dialogText());
+        press(DialogAction.POSITIVE); // leave without replacing
+        assertEquals(UnitDetailsFragment.class, f.current().getClass());
+        assertEquals("I", unit(f).getProtocol());
+
+        f.click(R.id.buttonReplace);
+        f.click(R.id.buttonScanQrCode);
+        f.scanned(IMEI + ":" + NEW_UNIT_ERP + ":912000111:R:CR;WR:1");
+        f.back();
+        assertEquals(UnitDetailsFragment.class, f.current().getClass());
+        assertEquals(IMEI, unit(f).getImei());
+        assertEquals("R", unit(f).getProtocol());
+    }
+
+    @Test
     public void unitDetailsKeepTheTechnicianUntilTheUnitIsValid() {
         Steps12Fixture f = new Steps12Fixture("INSTALLATION");
         f.toUnitDetails();

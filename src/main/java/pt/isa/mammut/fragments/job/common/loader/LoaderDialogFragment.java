@@ -1,9 +1,9 @@
 /*
  * Shows a modal progress dialog with a title, an icon, a two-minute countdown and a satellite
  * count line. newInstance puts the title and icon into the arguments and keeps the listener in a
- * static field; onCreateDialog builds the dialog and starts the timer. The neutral button reports
- * onCancelLoader and closes the dialog; when the countdown ends it reports onCancelLoader, closes,
- * then reports onCancelTimeout. Callers update the satellite text and can stop the timer through
+ * static field, cleared at destroy; onCreateDialog builds the dialog and starts the timer. The
+ * neutral button stops the timer, reports onCancelLoader and closes the dialog; when the countdown
+ * ends it reports onCancelLoader, closes, then reports onCancelTimeout. Destroy stops the timer. Callers update the satellite text and can stop the timer through
  * the public methods.
  */
 package pt.isa.mammut.fragments.job.common.loader;
@@ -27,7 +27,8 @@ public class LoaderDialogFragment extends DialogFragment {
 	private BaseJobFragment.OnFragmentInteractionListener mListener;
 	
 	/**
-	 * Static, so the listener from the latest newInstance call is the one every instance notifies.
+	 * Static, so the listener from the latest newInstance call is the one every instance notifies;
+	 * onDestroy clears it.
 	 */
 	private static ILoaderListener loaderListener; 
 	
@@ -80,6 +81,7 @@ public class LoaderDialogFragment extends DialogFragment {
 		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.gps_loading_dialog_cancel_button), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				stopCountDownTimer();
 				if (loaderListener != null) loaderListener.onCancelLoader();
 				dialog.dismiss();
 			}
@@ -129,6 +131,8 @@ public class LoaderDialogFragment extends DialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopCountDownTimer();
+		loaderListener = null;
 	}
 	
 	/**

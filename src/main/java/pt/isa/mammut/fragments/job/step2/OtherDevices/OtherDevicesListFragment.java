@@ -487,8 +487,8 @@ public class OtherDevicesListFragment extends BaseJobFragment {
             deviceName.setText((device.getName() != null) ? device.getName() : getString(R.string.device_without_name));
 
             // Display rows show channel and radio id and hide reading and factor. Meter rows fill
-            // entry, reading and factor only when each is non-null, always show the channel, and
-            // make reading and factor visible. Codes are compared here without upper-casing.
+            // entry, reading and factor when each is non-null and empty them otherwise, always
+            // show the channel, and make reading and factor visible. Codes are compared here without upper-casing.
             if (device.getDeviceType().getCode().equals(DeviceTypes.DISPLAY.toString())) {
 
                 txtDeviceChannel.setText(getString(R.string.device_channel, device.getChannel()));
@@ -501,14 +501,20 @@ public class OtherDevicesListFragment extends BaseJobFragment {
 
                 if (device.getEntry() != null) {
                     txtDeviceEntry.setText(getString(R.string.tank_input, device.getEntry()));
+                } else {
+                    txtDeviceEntry.setText("");
                 }
 
                 if (device.getMeterReading() != null) {
                     txtDeviceReading.setText(getString(R.string.device_reading, device.getMeterReading()));
+                } else {
+                    txtDeviceReading.setText("");
                 }
 
                 if (device.getConversionFactor() != null) {
                     txtDeviceFactor.setText(getString(R.string.device_factor, device.getConversionFactor()));
+                } else {
+                    txtDeviceFactor.setText("");
                 }
 
                 txtDeviceChannel.setText(getString(R.string.device_channel, device.getChannel()));

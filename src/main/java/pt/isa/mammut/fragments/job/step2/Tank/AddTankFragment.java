@@ -785,8 +785,7 @@ public class AddTankFragment extends BaseJobFragment {
             if ((mTank.getFabricName() == null && !mTankManufacturing.getText().toString().equals("")) ||
                     (mTank.getFabricName() != null && !mTank.getFabricName().equals(mTankManufacturing.getText().toString())) ||
                     (mTank.getTankCapacity() == null && !mTankCapacity.getText().toString().equals("")) ||
-                    (mTank.getTankCapacity() != null && (mTankCapacity.getText().toString().equals("")
-                            || mTank.getTankCapacity() != Float.parseFloat(mTankCapacity.getText().toString()))) ||
+                    (mTank.getTankCapacity() != null && !mTank.getTankCapacity().toString().equals(mTankCapacity.getText().toString())) ||
                     (mTank.getSensorType() == null && otherId != -1) ||
                     (mTank.getSensorType() != null && mTank.getSensorType().getApiId() != otherId) ||
                     (mTank.getTankType() == null && mRadioGroupTankType.getCheckedRadioButtonId() != -1) ||
@@ -1036,7 +1035,7 @@ public class AddTankFragment extends BaseJobFragment {
         mRadioGroupSensor.removeAllViews();
         mRadioOtherSensor.removeAllViews();
         mRadioGroupSensor.clearCheck();
-        mRadioGroupSensor.clearCheck();
+        mRadioOtherSensor.clearCheck();
         for (final SensorType sensor : sensorTypes) {
             if (isDefaultSensor(sensor.getApiId())) {
                 RadioButton sensorRadio = getRadioSensorButton(sensor, R.layout.template_radio_button);
@@ -1261,7 +1260,14 @@ public class AddTankFragment extends BaseJobFragment {
                 }
             } else {
                 // Cable tanks take the number-picker entry and blank out any radio reference and
-                // serial.
+                // serial; a wireless tank switched to cable first releases its radio material, as
+                // removeTank does.
+                if (!isAdd && isSelectedTheLayoutForReplaceRadio() && mTank.getReference() != null && mTank.getSerialNumber() != null) {
+                    if (device.isOriginal()) {
+                        removeMaterial(mTank.getReference(), mTank.getSerialNumber());
+                    }
+                    deleteMaterialFromAddedMaterial(mTank.getReference(), mTank.getSerialNumber());
+                }
                 entry = mEntry;
                 device.setSerialNumber("");
                 device.setReference("");

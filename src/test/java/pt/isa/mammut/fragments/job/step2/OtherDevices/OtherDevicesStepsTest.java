@@ -213,6 +213,30 @@ public class OtherDevicesStepsTest {
     }
 
     @Test
+    public void aMeterSyncedWithoutInputOrPulsesTakesThemWhenOnlyTheyAreChanged() {
+        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        Device meter = f.device("METER", 1, null, 0, null, "M-1");
+        meter.setConversionFactor(null);
+        meter.save();
+        f.toOtherDevices();
+
+        f.row(R.id.listOtherDevices, 0);
+        f.click(R.id.buttonPlus);
+        f.menu(R.id.action_save_device);
+        assertEquals(OtherDevicesListFragment.class, f.current().getClass());
+        assertEquals(Integer.valueOf(2), reload(meter).getEntry());
+
+        meter = reload(meter);
+        meter.setConversionFactor(null);
+        meter.save();
+        f.row(R.id.listOtherDevices, 0);
+        f.click(R.id.rb1pdm3);
+        f.menu(R.id.action_save_device);
+        assertEquals(OtherDevicesListFragment.class, f.current().getClass());
+        assertEquals(Float.valueOf(0.1f), reload(meter).getConversionFactor());
+    }
+
+    @Test
     public void devicesAreCheckedBeforeTheyAreSavedAndBeforeNext() {
         Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
         f.device("DISPLAY", 1, 12345, 0, DISPLAY_ERP, "111");

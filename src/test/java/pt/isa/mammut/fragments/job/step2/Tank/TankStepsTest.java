@@ -18,6 +18,7 @@ import pt.isa.mammut.fragments.job.step2.OtherDevices.OtherDevicesListFragment;
 import pt.isa.mammut.localstorage.models.Device;
 import pt.isa.mammut.localstorage.models.JobMaterialAdded;
 import pt.isa.mammut.localstorage.models.JobMaterialRemoved;
+import pt.isa.mammut.localstorage.models.SensorType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +89,32 @@ public class TankStepsTest {
         assertEquals(1, added.size());
         assertEquals("987654321", added.get(0).getSerialNumber());
         assertEquals(RTU_ERP, added.get(0).getMaterial().getReference());
+    }
+
+    @Test
+    public void aSensorChosenUnderCableIsNotSavedOnARadioTank() {
+        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        new SensorType(5, "R", 1, "Cable float", false, "CF", true, 0, 100).save();
+        new SensorType(105, "R", 1, "Radio float", true, "WF", true, 0, 100).save();
+        f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
+        f.toTanks();
+        f.menu(R.id.action_add_tank);
+        RadioGroup sensors = (RadioGroup) f.activity.findViewById(R.id.rgSensor);
+        sensors.getChildAt(sensors.getChildCount() - 1).performClick(); // Other
+        dialog().getCustomView().findViewById(5).performClick();
+        f.click(R.id.rbRadio);
+        sensors.getChildAt(sensors.getChildCount() - 1).performClick();
+        dialog().cancel(); // no radio sensor chosen
+        check(f, R.id.rgTankType, 1);
+        f.type(R.id.editTextTankCapacity, "1000");
+        f.type(R.id.editTextCounterReading, "12345");
+        f.type(R.id.editTextERP, RTU_ERP);
+        f.type(R.id.editTextCounterSerial, "9");
+
+        f.click(R.id.buttonSaveTank);
+
+        assertEquals(f.string(R.string.add_edit_error_empty_sensor), dialogText());
+        assertEquals(1, f.unit.getDevices().size());
     }
 
     @Test

@@ -276,11 +276,13 @@ public class AddEditMeterFragment extends BaseJobFragment {
                         // validates the inserted conversion factor
                         if (!Utils.isValidConversionFactor(editTextNewConversionFactor.getText().toString())) {
                             // On invalid input the previous factor is kept. If that factor is
-                            // still the default, mRadioButton1pm3 is checked again so that
-                            // "others" is not left selected with no custom value.
+                            // the default or 0.1, its radio is checked again so that "others" is
+                            // not left selected with no custom value.
                             editTextNewConversionFactor.setError(getString(R.string.error_other_devices_invalid_counter_reading));
                             if (mConversionFactor == null || mConversionFactor == 1f) {
                                 mRadioButton1pm3.performClick();
+                            } else if (mConversionFactor == 0.1f) {
+                                mRadioButton1pdm3.performClick();
                             }
                         } else {
                             editTextNewConversionFactor.setError(null);
@@ -296,11 +298,13 @@ public class AddEditMeterFragment extends BaseJobFragment {
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
 
-                        // Cancelling reverts the radio to mRadioButton1pm3 only when no custom or
-                        // 0.1 factor is in effect; otherwise the previously checked radio and
-                        // value stay.
+                        // Cancelling checks the radio of the factor in effect again:
+                        // mRadioButton1pm3 for the default, mRadioButton1pdm3 for 0.1; a custom
+                        // factor keeps "others" and its value.
                         if (mConversionFactor == null || mConversionFactor == 1f) {
                             mRadioButton1pm3.performClick();
+                        } else if (mConversionFactor == 0.1f) {
+                            mRadioButton1pdm3.performClick();
                         }
                     }
                 })
@@ -727,9 +731,8 @@ public class AddEditMeterFragment extends BaseJobFragment {
      */
     private boolean hasModified() {
         // Null-aware comparison of each field. A stored null counts as changed only when the
-        // matching text is non-empty. Entry and conversion factor are compared only when the
-        // stored value is non-null, so a device saved without them never reports a change in those
-        // two.
+        // matching text is non-empty, or for entry and conversion factor only when they left the
+        // form's defaults of 1.
         return ((mDevice != null &&
                 // check what was changed
                 ((mDevice.getSerialNumber() == null && !editTextCounterSerial.getText().toString().isEmpty()) ||
@@ -738,7 +741,9 @@ public class AddEditMeterFragment extends BaseJobFragment {
                         (mDevice.getMeterReading() != null && !String.valueOf(mDevice.getMeterReading()).equals(editTextCounterReading.getText().toString())) ||
                         (mDevice.getFabricName() == null && !editTextCounterModel.getText().toString().isEmpty()) ||
                         (mDevice.getFabricName() != null && !String.valueOf(mDevice.getFabricName()).equals(editTextCounterModel.getText().toString())) ||
+                        (mDevice.getEntry() == null && mEntry != 1) ||
                         (mDevice.getEntry() != null && mDevice.getEntry() != mEntry) ||
+                        (mDevice.getConversionFactor() == null && mConversionFactor != 1f) ||
                         (mDevice.getConversionFactor() != null && !mDevice.getConversionFactor().equals(mConversionFactor))))
         );
     }
