@@ -113,8 +113,8 @@ public class TankStepsTest {
 
         f.click(R.id.buttonSaveTank);
 
-        assertEquals(f.string(R.string.add_edit_error_empty_sensor), dialogText());
         assertEquals(1, f.unit.getDevices().size());
+        assertEquals(f.string(R.string.add_edit_error_empty_sensor), dialogText());
     }
 
     @Test
