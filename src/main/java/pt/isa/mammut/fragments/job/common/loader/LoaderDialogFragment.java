@@ -3,8 +3,8 @@
  * count line. newInstance puts the title and icon into the arguments and keeps the listener in a
  * static field, cleared at destroy; onCreateDialog builds the dialog and starts the timer. The
  * neutral button stops the timer, reports onCancelLoader and closes the dialog; when the countdown
- * ends it reports onCancelLoader, closes, then reports onCancelTimeout. Destroy stops the timer. Callers update the satellite text and can stop the timer through
- * the public methods.
+ * ends it reports onCancelLoader, closes, then reports onCancelTimeout. Destroy stops the timer.
+ * Callers update the satellite text and can stop the timer through the public methods.
  */
 package pt.isa.mammut.fragments.job.common.loader;
 

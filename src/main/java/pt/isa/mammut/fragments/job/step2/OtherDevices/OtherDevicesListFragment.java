@@ -488,7 +488,8 @@ public class OtherDevicesListFragment extends BaseJobFragment {
 
             // Display rows show channel and radio id and hide reading and factor. Meter rows fill
             // entry, reading and factor when each is non-null and empty them otherwise, always
-            // show the channel, and make reading and factor visible. Codes are compared here without upper-casing.
+            // show the channel, and make reading and factor visible. Codes are compared here
+            // without upper-casing.
             if (device.getDeviceType().getCode().equals(DeviceTypes.DISPLAY.toString())) {
 
                 txtDeviceChannel.setText(getString(R.string.device_channel, device.getChannel()));
