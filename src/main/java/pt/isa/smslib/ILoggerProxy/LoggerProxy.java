@@ -30,7 +30,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
     private final long interval = 1000;
     private final long startTime;
     // timer do sistema
-    private static LoggerCountDownTimer countDownTimer;
+    private LoggerCountDownTimer countDownTimer;
     // tipo de mensagens: status message / setup message
     private MessageType messageType;
     // numero de mensagens de status
@@ -398,11 +398,10 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
                     for (Channel channel : setUpMessage.getLoggerProtocolIsa().getChannelList()) {
 
                         // A requested channel is settled when its value starts with "INV", or when
-                        // both the radio ID and the radio quality are non-empty. getChannelValue
-                        // is dereferenced here without a null check.
+                        // both the radio ID and the radio quality are non-empty.
                         if (channel.getChannelNumber() != null
                                 && Integer.parseInt(channel.getChannelNumber()) == radioChannels[i]
-                                && ((channel.getChannelValue().toUpperCase().startsWith("INV")) || (channel.getChannnelRadioID() != null && !channel.getChannnelRadioID().isEmpty() &&
+                                && ((channel.getChannelValue() != null && channel.getChannelValue().toUpperCase().startsWith("INV")) || (channel.getChannnelRadioID() != null && !channel.getChannnelRadioID().isEmpty() &&
                                 channel.getChannnelQualityRadio() != null && !channel.getChannnelQualityRadio().isEmpty()) )) {
                             hasInformationNeeded = true;
                             break;
@@ -486,14 +485,13 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
      * metodo para inicializar /restartar o timer
      */
     private void startCountDownTimer() {
-        // The timer field is static, so starting a request from any LoggerProxy instance cancels
-        // the timeout of whichever request was pending.
+        // Starting a request cancels the timeout of this proxy's pending request.
         if(countDownTimer != null){
             countDownTimer.cancel();
         }
         // startTime holds the constructor's timeout in milliseconds. The timer only fires
         // onFinish, because onTick ignores the 1000 ms interval.
-        countDownTimer = new LoggerCountDownTimer<T>(startTime, interval, messageListener, Broadcast);
+        countDownTimer = new LoggerCountDownTimer<T>(startTime, interval, messageListener, this);
         countDownTimer.start();
     }
 
@@ -509,12 +507,12 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
     public static class LoggerCountDownTimer <T extends IBroadcast> extends CountDownTimer {
 
         IMessageListener listener;
-        T mBroacast;
+        ILoggerProxy<T> mProxy;
 
-        public LoggerCountDownTimer(long millisInFuture, long countDownInterval, IMessageListener messageListener, T broacast) {
+        public LoggerCountDownTimer(long millisInFuture, long countDownInterval, IMessageListener messageListener, ILoggerProxy<T> proxy) {
             super(millisInFuture, countDownInterval);
             this.listener = messageListener;
-            mBroacast = broacast;
+            mProxy = proxy;
         }
 
         @Override
@@ -524,14 +522,14 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
 
         @Override
         public void onFinish() {
-            // A timeout calls the broadcast's StopBroadcast directly, bypassing the proxy, so the
-            // proxy's counters and isRunning are not reset here.
+            // A timeout ends the exchange through the proxy, which resets its counters and
+            // isRunning and stops the broadcast.
             if (listener != null) {
                 listener.onSmsResultTimeout();
             }
 
-            if (mBroacast != null) {
-                mBroacast.StopBroadcast();
+            if (mProxy != null) {
+                mProxy.StopBroadcast();
             }
         }
     }

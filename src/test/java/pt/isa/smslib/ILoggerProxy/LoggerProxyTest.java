@@ -67,7 +67,7 @@ public class LoggerProxyTest {
         assertEquals("ABCDI ", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
         receive("Call me back later");                       // not a logger reply: ignored
-        receive("ABCDS C1:40-12 C2:55-10 BAT:3.6V VER:1.0"); // no SQ yet: partial
+        receive("ABCDS C1:40-12 C2:55", "-10 BAT:3.6V VER:1.0"); // in two segments; no SQ yet: partial
         receive("ABCDS SQ:18 MEM:1 DAT:22/05/07 17:15 VER:1.0");
         assertEquals(List.of("-1 partial", "-1 final"), heard);
         assertFalse(proxy.IsRunning());
@@ -77,6 +77,7 @@ public class LoggerProxyTest {
         assertEquals("18", isa.getNetworkSignal());
         assertEquals("22/05/07 17:15", isa.getClock());
         assertEquals("55-10", isa.getChannelList().get(1).getChannelValue());
+        assertEquals("1.0", isa.getFirmwareVersion());
 
         heard.clear();
         proxy.SendStatusMessage(app, UNIT);
@@ -88,6 +89,7 @@ public class LoggerProxyTest {
         assertEquals("3.6V", repsol.getBattery());
         assertEquals("60", repsol.getSensorList().get(1).getValue());
         assertTrue(repsol.getSensorList().get(1).isComplete());
+        assertEquals("1.0", repsol.getFirmwareVersion());
     }
 
     @Test
@@ -104,6 +106,18 @@ public class LoggerProxyTest {
         assertEquals("55-10", radio.getChannelValue());
         assertEquals("1970081209", radio.getChannnelRadioID());
         assertEquals("57", radio.getChannnelQualityRadio());
+
+        // the radio on C3 reports before the logger reads C3: the exchange waits for its value
+        heard.clear();
+        proxy.SendSetupMessage(app, UNIT, "C1:1AC C2:2AW C3:3KW C4:- C5:- C6:- C7:- C8:- C9:- SID: SYS:"
+                + UNIT + " TEL:961234567", new Integer[]{2, 3}, false);
+        receive("ABCDS C2:55-10 Q3:60 SQ:18 BAT:3.6V MEM:1 DAT:22/05/07 17:15 VER:1.0");
+        receive("ABCDS R2:1970081209 Q2:57 VER:1.0");
+        assertEquals(List.of("-1 partial", "-1 partial"), heard);
+        assertTrue(proxy.IsRunning());
+        receive("ABCDS C3:70-5 R3:1970081210 VER:1.0");
+        assertEquals(List.of("-1 partial", "-1 partial", "-1 final"), heard);
+        assertEquals("70-5", ((SetUpMessage) lastMessage).getLoggerProtocolIsa().getChannelList().get(1).getChannelValue());
 
         // Repsol unit with its SID sent: a reply must carry that SID, in whatever case
         heard.clear();
@@ -134,6 +148,7 @@ public class LoggerProxyTest {
         assertTrue(heard.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("timeout"), heard);
+        assertFalse(proxy.IsRunning());
         receive("ABCDS C1:40-12 SQ:18 BAT:3.6V VER:1.0"); // too late: nobody listens any more
         assertEquals(List.of("timeout"), heard);
 
@@ -149,10 +164,14 @@ public class LoggerProxyTest {
         assertEquals(List.of("sent " + SmsManager.RESULT_ERROR_RADIO_OFF, "sent 0"), heard);
     }
 
-    /** Delivers a text to the app as the phone does: an SMS_RECEIVED broadcast carrying its PDU. */
-    private void receive(String text) {
+    /** Delivers a text to the app as the phone does: an SMS_RECEIVED broadcast carrying one PDU per segment. */
+    private void receive(String... segments) {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new Object[]{deliverPdu("+351961234567", text)});
+        Object[] pdus = new Object[segments.length];
+        for (int i = 0; i < segments.length; i++) {
+            pdus[i] = deliverPdu("+351961234567", segments[i]);
+        }
+        intent.putExtra("pdus", pdus);
         intent.putExtra("format", "3gpp");
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();

@@ -126,7 +126,6 @@ public class SmsBroadcast implements ISMSBroadcast {
         				for (int i = 0; i < msgs.length; i++) {
 			         	   phoneNumber = msgs[i].getOriginatingAddress();
 			         	   message += msgs[i].getMessageBody().toString();
-			         	   message += "\n";
         				}
         			}
 
