@@ -395,7 +395,7 @@ public class FinishJobFragment extends BaseJobFragment
 								// yet malfunctionSelected still becomes true.
 								for (Malfunction m : malfunctionList) {
 									if (m.getCode() == null) {
-										if (m.getDescription().equals(malfunctionItems.get(which).getDescription())) {
+										if (malfunctionItems.get(which).getDescription().equals(m.getDescription())) {
 											malfunction = m;
 											break;
 										}

@@ -135,6 +135,26 @@ public class FinishAndSyncTest {
     }
 
     @Test
+    public void malfunctionWithNeitherCodeNorDescriptionLeavesTheOthersSelectable() {
+        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        Device tank = f.device("TANK", 1, 1, 2, "", "");
+        tank.setValueRead(55);
+        tank.save();
+        new Malfunction(8, null, null, false, true).save();
+        new Malfunction(4, null, "Cable cut", false, true).save();
+        f.toValidateSetup();
+        f.click(R.id.buttonNext);
+        f.click(R.id.buttonNext);
+        f.click(R.id.buttonNext);
+        assertEquals(FinishJobFragment.class, f.current().getClass());
+
+        f.click(R.id.buttonAddMalfunction);
+        choose(1); // the blank entry is listed first
+
+        assertEquals("Cable cut", Job.findById(Job.class, f.job.getId()).getMalfunction().getDescription());
+    }
+
+    @Test
     public void wholeJobFromTheListToItsFinishIsUploadedByTheNextSync() throws Exception {
         ApiServer server = ApiStandIn.start();
         try {
