@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,9 +83,9 @@ public class SetPhoneNumberActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 boolean handled = false;
-                // Only a key-down event saves, so one key press saves once; a null event or a
-                // key-up returns false and falls through to default editor handling.
-                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                // The keyboard's done action (a null event) or a key-down saves, so one key press
+                // saves once; a key-up returns false and falls through to default editor handling.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     savePhoneNumber();
                     handled = true;
                 }
@@ -109,9 +110,9 @@ public class SetPhoneNumberActivity extends BaseActivity {
     }
 
     private void showKeyboard(){
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Requests the soft keyboard using the field's window token, with no flags.
-        imm.showSoftInputFromInputMethod(mPhoneNumber.getWindowToken(), 0);
+        // The field has no window token yet in onCreate, so the window shows the soft keyboard
+        // when it opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     private void hideKeyboard(){

@@ -454,7 +454,7 @@ public class ValidateSetupFragment extends BaseJobFragment {
                     }
 
                     // Text that is not an integer, for example "1.5" or an overflowing number,
-                    // throws here. The previous stored value is then kept and nothing is saved.
+                    // throws here. The stored value is then cleared as for an empty field.
                     try
                     {
                         tank.setValueRead(Integer.valueOf(s.toString()));
@@ -462,7 +462,8 @@ public class ValidateSetupFragment extends BaseJobFragment {
                     }
                     catch(Exception e)
                     {
-                        //Nothing to do here for now.
+                        tank.setValueRead(null);
+                        tank.save();
                     }
 
                 }

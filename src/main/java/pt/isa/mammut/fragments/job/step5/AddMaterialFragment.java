@@ -447,7 +447,7 @@ public class AddMaterialFragment  extends BaseJobFragment {
             //esta list vai incluir o mJobMaterialAdded no caso de q estamos a editar um material
             if( !isToCreate ) {
                 //é q estamos a editar um material
-                if (material.getId() != mJobMaterialAdded.getId() && material.getMaterial().getReference() != null && material.getMaterial().getReference().equals(editTextERP.getText().toString()) && material.getMaterial().isNeedSerialNumber()) {
+                if (!material.getId().equals(mJobMaterialAdded.getId()) && material.getMaterial().getReference() != null && material.getMaterial().getReference().equals(editTextERP.getText().toString()) && material.getMaterial().isNeedSerialNumber()) {
                     if (editTextIMEI.getText() != null && !editTextIMEI.getText().toString().isEmpty()) {
                         if( material.getSerialNumber() != null && material.getSerialNumber().equals(editTextIMEI.getText().toString()) ) {
                             ((JobsActivity) getActivity()).showPopupWarningMessage(getActivity(), getResources().getString(R.string.error_title), getResources().getString(R.string.edit_material_error_duplicated_material));
@@ -477,7 +477,6 @@ public class AddMaterialFragment  extends BaseJobFragment {
     /**
      * Same matching rule as alreadyExistsInJobMaterialAdded, applied to the job's removed
      * materials. In create mode the popup uses the already-exists message for removed materials.
-     * In edit mode, entries whose id equals the edited added row's id are skipped.
      */
     private boolean alreadyExistsInJobMaterialRemoved( boolean isToCreate ) {
         boolean isExists = false;
@@ -486,7 +485,7 @@ public class AddMaterialFragment  extends BaseJobFragment {
         for( JobMaterialRemoved job : listMaterialRemovedCurrentJob) {
             if( !isToCreate ) {
                 //é q estamos a editar um material
-                if (job.getId()  != mJobMaterialAdded.getId()  && job.getMaterial().getReference() != null && job.getMaterial().getReference().equals(editTextERP.getText().toString()) && job.getMaterial().isNeedSerialNumber()) {
+                if (job.getMaterial().getReference() != null && job.getMaterial().getReference().equals(editTextERP.getText().toString()) && job.getMaterial().isNeedSerialNumber()) {
                     if (editTextIMEI.getText() != null && !editTextIMEI.getText().toString().isEmpty()) {
                         if( job.getSerialNumber() != null && job.getSerialNumber().equals(editTextIMEI.getText().toString()) ) {
                             ((JobsActivity) getActivity()).showPopupWarningMessage(getActivity(), getResources().getString(R.string.error_title), getResources().getString(R.string.edit_material_error_duplicated_material));

@@ -426,13 +426,13 @@ public class MaterialUsedFragment extends BaseJobFragment {
 
                 // With at most one unit-type material, each row is checked on its own. The warning
                 // is hidden only when the reference is non-null, a required serial is present, and
-                // the material is active; here only a null serial counts as missing a required
+                // the material is active; a null or empty serial counts as missing a required
                 // one.
                 if (!mA.isMoreThanOneUnit()) {
                     int warning = 0;
                     //add reference and it have a serial number, which is mandatory or not and the device is active
                     if (mA.getmA().get(position).getMaterial().getReference() != null  &&
-                            !(mA.getmA().get(position).getMaterial().isNeedSerialNumber() && mA.getmA().get(position).getSerialNumber() == null)
+                            !(mA.getmA().get(position).getMaterial().isNeedSerialNumber() && (mA.getmA().get(position).getSerialNumber() == null || mA.getmA().get(position).getSerialNumber().isEmpty()))
                             && mA.getmA().get(position).getMaterial().isActive()) {
                         warning = 1;
                     }
@@ -532,13 +532,13 @@ public class MaterialUsedFragment extends BaseJobFragment {
                         getResources().getString(R.string.material_erp, mR.get(position).getMaterial().getReference())
                         : getResources().getString(R.string.material_without_erp, serial_imei));
 
-                // The removed-row warning checks only the reference and a required non-null
+                // The removed-row warning checks only the reference and a required non-empty
                 // serial. Neither the active flag nor the unit-type count takes part here, unlike
                 // the added rows.
                 int warning = 0;
                 //has reference and a serial number when one is mandatory
                 if (mR.get(position).getMaterial().getReference() != null  &&
-                        !(mR.get(position).getMaterial().isNeedSerialNumber() && mR.get(position).getSerialNumber() == null)){
+                        !(mR.get(position).getMaterial().isNeedSerialNumber() && (mR.get(position).getSerialNumber() == null || mR.get(position).getSerialNumber().isEmpty()))){
                     warning = 1;
                 }
 
@@ -668,7 +668,7 @@ public class MaterialUsedFragment extends BaseJobFragment {
                     return true;
                 } else {
                     // Checks run per material in a fixed order: reference present, required serial
-                    // non-null, material active. The first failure shows its own popup and returns
+                    // non-empty, material active. The first failure shows its own popup and returns
                     // false, so only one message appears even if several materials are invalid.
                     for (JobMaterialAdded materialAdded : mJob.getMaterialAdded()) {
                         //alert when the material has no ERP reference
@@ -679,7 +679,7 @@ public class MaterialUsedFragment extends BaseJobFragment {
                         }
 
                         //alert when there is a erp but without serial number
-                        if ((materialAdded.getMaterial().isNeedSerialNumber() && materialAdded.getSerialNumber() == null)){
+                        if ((materialAdded.getMaterial().isNeedSerialNumber() && (materialAdded.getSerialNumber() == null || materialAdded.getSerialNumber().isEmpty()))){
                             ((BaseActivity) getActivity()).showPopupWarningMessage(getActivity(), getString(R.string.error_title),
                                     getString(R.string.material_error_invalid_imei));
                             return false;
@@ -713,7 +713,7 @@ public class MaterialUsedFragment extends BaseJobFragment {
                     }
                 }
             } else {
-                // Removed materials need only an ERP reference and a non-null required serial. The
+                // Removed materials need only an ERP reference and a non-empty required serial. The
                 // active and unit-count checks apply to added materials only.
                 if (mJob.getMaterialRemoved() == null || mJob.getMaterialRemoved().size() <= 0) {
                     //job no longer has any associated material
@@ -730,7 +730,7 @@ public class MaterialUsedFragment extends BaseJobFragment {
                         }
 
                         //alert when there is a erp but without serial number
-                        if ((materialRemoved.getMaterial().isNeedSerialNumber() && materialRemoved.getSerialNumber() == null)){
+                        if ((materialRemoved.getMaterial().isNeedSerialNumber() && (materialRemoved.getSerialNumber() == null || materialRemoved.getSerialNumber().isEmpty()))){
                             ((BaseActivity) getActivity()).showPopupWarningMessage(getActivity(), getString(R.string.error_title),
                                     getString(R.string.material_error_invalid_imei));
                             return false;

@@ -485,8 +485,7 @@ public class RemoveMaterialFragment extends BaseJobFragment {
      * Scans the job's added materials for an entry with the same reference. If that entry's
      * material needs a serial, the serial must also match and be non-empty. The first match shows
      * a warning and ends the loop. Entries whose material needs no serial never count as
-     * duplicates, so a serial-less reference can appear many times. The edit branch also requires
-     * the entry's id to differ from mJobMaterialRemoved's id.
+     * duplicates, so a serial-less reference can appear many times.
      */
     private boolean alreadyExistsInJobMaterialAdded(boolean isToCreate) {
 
@@ -498,8 +497,7 @@ public class RemoveMaterialFragment extends BaseJobFragment {
         for (JobMaterialAdded job : listMaterialAddedCurrentJob) {
             if (!isToCreate) {
                 // EDIT MATERIAL BRANCH
-                if (job.getId() != mJobMaterialRemoved.getId()
-                        && job.getMaterial().getReference() != null && job.getMaterial().getReference().equals(editTextERP.getText().toString())) {
+                if (job.getMaterial().getReference() != null && job.getMaterial().getReference().equals(editTextERP.getText().toString())) {
                     // For example, a typed reference R with serial "123" matches an entry holding
                     // R and "123". An entry with R and "124" does not match, and no entry matches
                     // while the serial field is empty.
@@ -540,7 +538,7 @@ public class RemoveMaterialFragment extends BaseJobFragment {
         for (JobMaterialRemoved job : listMaterialRemovedCurrentJob) {
             if (!isToCreate) {
                 // EDIT MATERIAL BRANCH
-                if (job.getId() != mJobMaterialRemoved.getId()
+                if (!job.getId().equals(mJobMaterialRemoved.getId())
                         && job.getMaterial().getReference() != null && job.getMaterial().getReference().equals(editTextERP.getText().toString())) {
                     if (job.getMaterial().isNeedSerialNumber()) {
                         if (editTextIMEI.getText() != null && !editTextIMEI.getText().toString().isEmpty() && job.getSerialNumber() != null && job.getSerialNumber().equals(editTextIMEI.getText().toString())) {
