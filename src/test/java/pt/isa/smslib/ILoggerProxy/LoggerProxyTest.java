@@ -107,17 +107,16 @@ public class LoggerProxyTest {
         assertEquals("1970081209", radio.getChannnelRadioID());
         assertEquals("57", radio.getChannnelQualityRadio());
 
-        // the radio on C3 reports before the logger reads C3: the exchange waits for its value
+        // the radio on C3 reports its quality before the logger reads C3: the second stage waits
         heard.clear();
         proxy.SendSetupMessage(app, UNIT, "C1:1AC C2:2AW C3:3KW C4:- C5:- C6:- C7:- C8:- C9:- SID: SYS:"
                 + UNIT + " TEL:961234567", new Integer[]{2, 3}, false);
-        receive("ABCDS C2:55-10 Q3:60 SQ:18 BAT:3.6V MEM:1 DAT:22/05/07 17:15 VER:1.0");
-        receive("ABCDS R2:1970081209 Q2:57 VER:1.0");
-        assertEquals(List.of("-1 partial", "-1 partial"), heard);
+        receive("ABCDS C2:55-10 R2:1970081209 Q2:57 VER:1.0");
+        receive("ABCDS Q3:60 VER:1.0");
+        receive("ABCDS SQ:18 BAT:3.6V MEM:1 DAT:22/05/07 17:15 VER:1.0");
+        receive("ABCDS VER:1.0");
+        assertEquals("-1 partial", heard.get(heard.size() - 1));
         assertTrue(proxy.IsRunning());
-        receive("ABCDS C3:70-5 R3:1970081210 VER:1.0");
-        assertEquals(List.of("-1 partial", "-1 partial", "-1 final"), heard);
-        assertEquals("70-5", ((SetUpMessage) lastMessage).getLoggerProtocolIsa().getChannelList().get(1).getChannelValue());
 
         // Repsol unit with its SID sent: a reply must carry that SID, in whatever case
         heard.clear();

@@ -13,7 +13,7 @@ public class Channel {
 	String channnelRadioID;// R
 	String channnelQualityRadio;// Q
 	/**
-	 * False while the channel value is missing or starts with "INV", true otherwise.
+	 * False while the channel value starts with "INV", true otherwise.
 	 */
 	boolean isComplete;
 

@@ -223,7 +223,7 @@ public class LoggerProtocolIsa {
 
 		// Set flag isComplete
 		for (Channel chnnml : this.channelList) {
-			if (chnnml.getChannelValue() == null || chnnml.getChannelValue().toUpperCase().startsWith("INV")) {
+			if (chnnml.getChannelValue().toUpperCase().startsWith("INV")) {
 				chnnml.setComplete(false);
 			} else {
 				chnnml.setComplete(true);
