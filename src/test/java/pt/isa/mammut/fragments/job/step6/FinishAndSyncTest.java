@@ -98,20 +98,31 @@ public class FinishAndSyncTest {
         jobs.pause().stop().destroy();
     }
 
-    @Test
-    public void finishedMaintenanceJobIsClosedForTheNextSync() throws Exception {
+    /** A maintenance job whose tank on channel 1 has read 55. */
+    private static Steps12Fixture maintenanceJobWithATankRead() {
         Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
         Device tank = f.device("TANK", 1, 1, 2, "", "");
         tank.setValueRead(55);
         tank.save();
-        new Malfunction(7, "M_GSM", "GSM network problems", false, true).save();
-        new Malfunction(2, "M_BAT", "Battery replacement", false, true).save();
-        new Malfunction(3, "C_BOX", "Flooded pit", true, false).save();
+        return f;
+    }
+
+    /** From the validation step through both material lists to the finish screen. */
+    private static void toFinish(Steps12Fixture f) {
         f.toValidateSetup();
         f.click(R.id.buttonNext);
         f.click(R.id.buttonNext);
         f.click(R.id.buttonNext);
         assertEquals(FinishJobFragment.class, f.current().getClass());
+    }
+
+    @Test
+    public void finishedMaintenanceJobIsClosedForTheNextSync() throws Exception {
+        Steps12Fixture f = maintenanceJobWithATankRead();
+        new Malfunction(7, "M_GSM", "GSM network problems", false, true).save();
+        new Malfunction(2, "M_BAT", "Battery replacement", false, true).save();
+        new Malfunction(3, "C_BOX", "Flooded pit", true, false).save();
+        toFinish(f);
 
         f.click(R.id.buttonNext);
         assertEquals(f.activity.getResources().getQuantityString(R.plurals.finish_job_message_min_photos_required, 2, 2),
@@ -136,17 +147,10 @@ public class FinishAndSyncTest {
 
     @Test
     public void malfunctionWithNeitherCodeNorDescriptionLeavesTheOthersSelectable() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
-        Device tank = f.device("TANK", 1, 1, 2, "", "");
-        tank.setValueRead(55);
-        tank.save();
+        Steps12Fixture f = maintenanceJobWithATankRead();
         new Malfunction(8, null, null, false, true).save();
         new Malfunction(4, null, "Cable cut", false, true).save();
-        f.toValidateSetup();
-        f.click(R.id.buttonNext);
-        f.click(R.id.buttonNext);
-        f.click(R.id.buttonNext);
-        assertEquals(FinishJobFragment.class, f.current().getClass());
+        toFinish(f);
 
         f.click(R.id.buttonAddMalfunction);
         choose(1); // the blank entry is listed first
