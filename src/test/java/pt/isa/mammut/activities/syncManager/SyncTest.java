@@ -72,15 +72,21 @@ public class SyncTest {
         return shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString();
     }
 
-    @Test
-    public void syncDownloadsJobsAndListsThenUploadsClosedAndCancelledJobsAndPhotos() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** jsmith signs in; the sync screen opens and its first sync ends. */
+    private static SyncActivity signedInAfterTheFirstSync() throws Exception {
         final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
         ApiStandIn.await("the sign-in", login::isFinishing);
         final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
-
         SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
         ApiStandIn.await("the first sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
+        return screen;
+    }
+
+    @Test
+    public void syncDownloadsJobsAndListsThenUploadsClosedAndCancelledJobsAndPhotos() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SyncActivity screen = signedInAfterTheFirstSync();
+        final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
         shadowOf(Looper.getMainLooper()).idle();
         ListAdapter log = ((ListView) screen.findViewById(R.id.syncLog)).getAdapter();
         assertTrue(log.getItem(0).toString().startsWith("Sync started on "));
@@ -193,11 +199,8 @@ public class SyncTest {
 
     @Test
     public void aJobTheServerHoldsClosedIsKeptIfTheUserClosedItElseDropped() throws Exception {
-        final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
-        ApiStandIn.await("the sign-in", login::isFinishing);
+        final SyncActivity screen = signedInAfterTheFirstSync();
         final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
-        final SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        ApiStandIn.await("the first sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
 
         Job mine = Job.findByApiId(72102);
         close(mine);
@@ -219,11 +222,8 @@ public class SyncTest {
 
     @Test
     public void aClosedJobWithoutASiteThatTheServerRefusesEndsTheSyncWithAnError() throws Exception {
-        final LoginActivity login = ApiStandIn.signIn("jsmith", "field-pass");
-        ApiStandIn.await("the sign-in", login::isFinishing);
+        final SyncActivity screen = signedInAfterTheFirstSync();
         final User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
-        final SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        ApiStandIn.await("the first sync", () -> user.getLastSync() != null && !Sync.ISSYNCING);
 
         // a job sent without a site, closed here, that the server no longer knows
         close(JobsTestData.job(user, 999999, "MAINTENANCE", JobState.OPEN, SyncState.NOT_SYNCED, true,
