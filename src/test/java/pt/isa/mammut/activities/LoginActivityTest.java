@@ -149,9 +149,10 @@ public class LoginActivityTest {
     @Test
     public void aTokenAskedForWithTheServerDownGetsANetworkError() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // an account on the device with its password and no token yet
-        AccountUtils.setPasswordByUserName(app, "jsmith", "field-pass");
-        final Account account = AccountUtils.getUserAccount(app, "jsmith");
+        // an account on the device with its password and no token yet (a name no other test signs
+        // in with, so no request left running by an earlier test can give it a token)
+        AccountUtils.setPasswordByUserName(app, "aroe", "field-pass");
+        final Account account = AccountUtils.getUserAccount(app, "aroe");
         api.server.stop();
 
         final MammutAccountAuthenticator authenticator = new MammutAccountAuthenticator(app);
