@@ -77,7 +77,7 @@ public class SetUpMessage extends AMessage implements ILoggerMessage {
 				String commandsParameter = pieceSubAttributes[0];
 				result = pieceSubAttributes[1];
 
-				if (commandsParameter.length() == 3 && String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("SID")) {
+				if (commandsParameter.length() == 3 && commandsParameter.substring(0, 3).toUpperCase().equals("SID")) {
 					return result;
 				}
 			}

@@ -112,9 +112,9 @@ public class LoggerProtocolIsa {
 			if (pieceSubAttributes.length == 1 && pieceSubAttributes[0].length() == 13) {
 				// Example: "1108969BA64J0" gives code "1108", type "9" and serial "69BA64J0"; only
 				// a 13-character piece with no colon is taken.
-				setCode(String.valueOf(pieceSubAttributes[0].substring(0, 4)));
+				setCode(pieceSubAttributes[0].substring(0, 4));
 				setMessageType(String.valueOf(pieceSubAttributes[0].charAt(4)));
-				setNumSerie(String.valueOf(pieceSubAttributes[0].substring(5, pieceSubAttributes[0].length())));
+				setNumSerie(pieceSubAttributes[0].substring(5, pieceSubAttributes[0].length()));
 			}
 			// examples: ["1:057"], ["N1:9 2G:6 2F:39"], ["C3:2635"], ["C4:INV"]
 			// ["RS:32"], ["TC:INV"]
@@ -136,7 +136,7 @@ public class LoggerProtocolIsa {
 						// "RSI" is the RSSI key, not channel "SI"; other R keys such as "R5" or
 						// "RS" become radio IDs.
 						if (commandsParameter.length() != 3 || (commandsParameter.length() == 3
-								&& !String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("RSI"))) {
+								&& !commandsParameter.substring(0, 3).toUpperCase().equals("RSI"))) {
 							String channelNumber = commandsParameter.substring(1, commandsParameter.length());
 							Channel channel = new Channel(channelNumber);
 							channel.setChannnelRadioID(commandsValue);
@@ -153,30 +153,30 @@ public class LoggerProtocolIsa {
 				}
 				// SQ= signal Gsm
 				if (commandsParameter.length() == 2) {
-					if (String.valueOf(commandsParameter.substring(0, 2)).toUpperCase().equals("SQ")) {
+					if (commandsParameter.substring(0, 2).toUpperCase().equals("SQ")) {
 						setNetworkSignal(commandsValue);
 					}
 				} else if (commandsParameter.length() == 3) {
 					// BAT=BATTERY
-					if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("BAT")) {
+					if (commandsParameter.substring(0, 3).toUpperCase().equals("BAT")) {
 						setBattery(commandsValue);
 					}
 					// VER= FIRMWARE VERSION
-					else if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("VER")) {
+					else if (commandsParameter.substring(0, 3).toUpperCase().equals("VER")) {
 						setFirmwareVersion(commandsValue);
 					}
 					// DAT= CLOCK SET
-					else if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("DAT")) {
+					else if (commandsParameter.substring(0, 3).toUpperCase().equals("DAT")) {
 						// Appends the following piece as the time; a DAT piece that is last in the
 						// message throws out of bounds.
 						setClock(commandsValue + " " + pieces[i + 1]);
 					}
 					// RSI= RSSIvalue
-					else if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("RSI")) {
+					else if (commandsParameter.substring(0, 3).toUpperCase().equals("RSI")) {
 						setRSSIvalue(commandsValue);
 					}
 					// MEM= MEM Status
-					else if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("MEM")) {
+					else if (commandsParameter.substring(0, 3).toUpperCase().equals("MEM")) {
 						setMemoryState(commandsValue);
 					}
 				}

@@ -62,35 +62,35 @@ public class LoggerProtocolRepsol {
 
 			// setupCode (single piece of 8 characters)
 			if (pieceSubAttributes.length == 1 && pieceSubAttributes[0].length() == 8) {
-				setSetupCode(String.valueOf(pieceSubAttributes[0]));
+				setSetupCode(pieceSubAttributes[0]);
 			} else if (pieceSubAttributes.length == 2) {
 				String commandsParameter = pieceSubAttributes[0];
 				String commandsValue = pieceSubAttributes[1];
 
 				// SQ= signal Gsm
 				if (commandsParameter.length() == 2) {
-					if (String.valueOf(commandsParameter.substring(0, 2)).toUpperCase().equals("SQ")) {
+					if (commandsParameter.substring(0, 2).toUpperCase().equals("SQ")) {
 						setNetworkSignal(commandsValue);
 					}
 				} else if (commandsParameter.length() == 3) {
 					// VER= FIRMWARE VERSION
-					if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("VER")) {
+					if (commandsParameter.substring(0, 3).toUpperCase().equals("VER")) {
 						setFirmwareVersion(commandsValue);
 					}
 					// DAT= CLOCK SET
-					else if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("DAT")) {
+					else if (commandsParameter.substring(0, 3).toUpperCase().equals("DAT")) {
 						// Time comes from the next piece; DAT as the last piece throws out of
 						// bounds.
 						setClock(commandsValue + " " + pieces[i + 1]);
 					}
 					// MEM= MEM Status
-					else if (String.valueOf(commandsParameter.substring(0, 3)).toUpperCase().equals("MEM")) {
+					else if (commandsParameter.substring(0, 3).toUpperCase().equals("MEM")) {
 						setMemoryState(commandsValue);
 					}
 				}
 				// VBATT
 				else if (commandsParameter.length() == 5) {
-					if (String.valueOf(commandsParameter.substring(0, 5)).toUpperCase().equals("VBATT")) {
+					if (commandsParameter.substring(0, 5).toUpperCase().equals("VBATT")) {
 						setBattery(commandsValue);
 					}
 				}
