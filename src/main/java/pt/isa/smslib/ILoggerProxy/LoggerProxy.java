@@ -1,5 +1,6 @@
 package pt.isa.smslib.ILoggerProxy;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 
@@ -107,7 +108,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
      * @param controlCode -> codigo passe (o proprio ABCD) para enviar pedido
      */
     @Override
-    public void SendSetupMessage(Context context, String phoneNumber, String controlCode, Integer [] radioChannels, boolean shouldvalidateControlCode ) {
+    public void SendSetupMessage(Context context, String phoneNumber, String controlCode, Integer [] radioChannels, boolean isToValidateSid ) {
         // A setup request resets the multi-part counters and flags, but the status requests do
         // not, so they depend on the reset that StopBroadcast performs.
         receiveMessageRepsol = 0;
@@ -119,7 +120,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
 
         Broadcast.Initialize(context, this);
 
-        String msg = Codec.Encode(MessageType.SETUP).encodeMessage(controlCode, null, shouldvalidateControlCode);
+        String msg = Codec.Encode(MessageType.SETUP).encodeMessage(controlCode, null, isToValidateSid);
 
         startCountDownTimer();
         isRunning = true;
@@ -136,7 +137,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
     public void onSmsResultSendBroadcastReceiver(int result) {
         // Any result other than -1 ends the exchange before the listener is told, so the timer and
         // receiver are already stopped when the callback runs.
-        if(result != -1){
+        if(result != Activity.RESULT_OK){
             StopBroadcast();
         }
         messageListener.onSmsResultSendBroadcastReceiver(result);
@@ -148,7 +149,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
      */
     @Override
     public void onSmsResultDeliveryBroadcastReceiver(int result) {
-        if(result != -1){
+        if(result != Activity.RESULT_OK){
             StopBroadcast();
         }
         messageListener.onSmsResultDeliveryBroadcastReceiver(result);
@@ -162,7 +163,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
      */
     @Override
     public void onSmsSent(int result) {
-        if(result != -1){
+        if(result != Activity.RESULT_OK){
             StopBroadcast();
         }
         messageListener.onSmsResultSendBroadcastReceiver(result);
@@ -588,7 +589,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
 
                 // The substring starts after the first 5 characters of the text with newlines
                 // removed.
-                statusCode = Integer.parseInt(String.valueOf(message.substring(5, message.length())));
+                statusCode = Integer.parseInt(message.substring(5, message.length()));
 
                 if (statusCode < 1 || statusCode > 8) {
                     statusCode = -1;
@@ -619,7 +620,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
 
                 String message = msg.replace("\n", "");
 
-                statusCode = Integer.parseInt(String.valueOf(message.substring(6, message.length())));
+                statusCode = Integer.parseInt(message.substring(6, message.length()));
 
                 if (statusCode < 1 || statusCode > 8) {
                     statusCode = -1;

@@ -6,7 +6,7 @@ public interface IMessage<T>   {
 	
 	public T decodeMessage(String codedMessage);
 	
-	public String encodeMessage(String deviceId, TypeProtocol protocol, boolean beep);
+	public String encodeMessage(String commadsSeparatedBySpace, TypeProtocol typeProtocol, boolean isToValidateSid);
 	
 	
 }

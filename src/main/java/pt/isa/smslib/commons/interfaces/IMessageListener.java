@@ -2,11 +2,11 @@ package pt.isa.smslib.commons.interfaces;
 
 public interface IMessageListener {
 	
-	public void getIMessage(int iStatus, IMessage iMessage, boolean beep);
+	public void getIMessage(int iStatus, IMessage iMessage, boolean isComplete);
 	
-	void onSmsResultSendBroadcastReceiver(int getResultCode);
+	void onSmsResultSendBroadcastReceiver(int resultCode);
 	
-	void onSmsResultDeliveryBroadcastReceiver(int getResultCode);
+	void onSmsResultDeliveryBroadcastReceiver(int resultCode);
 	
 	void onSmsResultTimeout();
 	

@@ -10,7 +10,7 @@ public interface IProtocolLogic {
 	
 	void SendStatusMessage(Context mContext, String phoneNumber);
 
-	void SendSetupMessage(Context mContext, String phoneNumber, String tObj, Integer[] tPlan, boolean forceSend);
+	void SendSetupMessage(Context mContext, String phoneNumber, String controlCode, Integer[] radioChannels, boolean isToValidateSid);
 	
 	String GetControlCode();
 
