@@ -29,7 +29,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
     private boolean isRunning;
 
     private final long interval = 1000;
-    private final long startTime;
+    private final long timeout;
     // timer do sistema
     private LoggerCountDownTimer countDownTimer;
     // tipo de mensagens: status message / setup message
@@ -58,7 +58,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
         statusMessageReceivedNumber = 0;
         receivedUnitInformation = false;
         receivedChannelsInformation = false;
-        startTime = timeout;
+        this.timeout = timeout;
     }
 
 
@@ -490,9 +490,9 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
         if(countDownTimer != null){
             countDownTimer.cancel();
         }
-        // startTime holds the constructor's timeout in milliseconds. The timer only fires
+        // timeout is the constructor's, in milliseconds. The timer only fires
         // onFinish, because onTick ignores the 1000 ms interval.
-        countDownTimer = new LoggerCountDownTimer<T>(startTime, interval, messageListener, this);
+        countDownTimer = new LoggerCountDownTimer<T>(timeout, interval, messageListener, this);
         countDownTimer.start();
     }
 
