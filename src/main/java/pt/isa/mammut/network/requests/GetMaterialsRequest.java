@@ -59,20 +59,19 @@ public class GetMaterialsRequest extends BaseNetworkJob {
     public void onJobPostResult(Response response) {
         boolean status = false;
         pt.isa.mammut.network.models.Error err = null;
-        // Holds Material objects despite the name.
-        Material[] deviceTypes = null;
+        Material[] materials = null;
 
         int code = 500;
         if (response != null) {
             code = response.getStatus();
             status = isResponseSuccess(response);
             if (isResponseSuccess(response)) {
-                deviceTypes = new Gson().fromJson(asString(response), Material[].class);
+                materials = new Gson().fromJson(asString(response), Material[].class);
             } else {
                 err = getRequestError(response);
             }
         }
-        postEvent(new GetMaterialsEvent(status, code, err, deviceTypes));
+        postEvent(new GetMaterialsEvent(status, code, err, materials));
 
     }
 

@@ -46,7 +46,7 @@ public class GetSensorTypesRequest extends BaseNetworkJob {
     public void onJobPostResult(Response response) {
         boolean status = false;
         pt.isa.mammut.network.models.Error err = null;
-        SensorType[] deviceTypes = null;
+        SensorType[] sensorTypes = null;
 
         // Replaced by the real status whenever a response exists.
         int code = 500;
@@ -55,12 +55,12 @@ public class GetSensorTypesRequest extends BaseNetworkJob {
             status = isResponseSuccess(response);
             if (isResponseSuccess(response)) {
                 // Parsed only on success; the array stays null on error statuses.
-                deviceTypes = new Gson().fromJson(asString(response), SensorType[].class);
+                sensorTypes = new Gson().fromJson(asString(response), SensorType[].class);
             } else {
                 err = getRequestError(response);
             }
         }
-        postEvent(new GetSensorTypeEvent(status, code, err, deviceTypes));
+        postEvent(new GetSensorTypeEvent(status, code, err, sensorTypes));
 
     }
 
