@@ -12,8 +12,8 @@ import pt.isa.mammut.network.models.Material;
  */
 public class GetClientMaterialsEvent extends BaseEvent<Material []> {
 
-    public GetClientMaterialsEvent(final boolean mSuccess, final int mCode, final String reasonPhrase, final Error error, final Material [] mResult, final List<Client> materials, final int nextIndex) {
-        super(mSuccess, mCode, reasonPhrase, mResult, error, materials, nextIndex);
+    public GetClientMaterialsEvent(final boolean mSuccess, final int mCode, final String reasonPhrase, final Error error, final Material [] mResult, final List<Client> clients, final int nextIndex) {
+        super(mSuccess, mCode, reasonPhrase, mResult, error, clients, nextIndex);
 
     }
 
