@@ -38,7 +38,7 @@ import retrofit.mime.TypedFile;
 public class MockMammutService implements MammutService {
 
     @Override
-    public Response session(@retrofit.http.Body Login login) {
+    public Response session(@Body Login login) {
         int statusCode = 200;
         Session session = null;
         // Only the login "jsmith" gets a session; a null login value would throw here, since
@@ -64,7 +64,7 @@ public class MockMammutService implements MammutService {
     }
 
     @Override
-    public Response getJob(@retrofit.http.Path("id") int id) {
+    public Response getJob(@Path("id") int id) {
         Job job = MockJobs.getDummyJob(id);
         return generateResponse(200, new Gson().toJson(job, Job.class));
     }
@@ -80,7 +80,7 @@ public class MockMammutService implements MammutService {
     }
 
     @Override
-    public Response getMalfunctions(@retrofit.http.Query("Active") boolean active) {
+    public Response getMalfunctions(@Query("Active") boolean active) {
         return generateResponse(200, new Gson().toJson(MockMalfunctions.getDummyMalFunctions().toArray(), MalFunction[].class));
     }
 
@@ -119,7 +119,7 @@ public class MockMammutService implements MammutService {
     }
 
     @Override
-    public Response getMaterials(@Query("IsActive") Boolean isActive, @Query("Types") String Types) {
+    public Response getMaterials(@Query("IsActive") Boolean isActive, @Query("Types") String types) {
         List<Material> materialList = MockMaterials.getDummyMaterials();
         return generateResponse(200, new Gson().toJson(materialList.toArray(), Material[].class));
     }
