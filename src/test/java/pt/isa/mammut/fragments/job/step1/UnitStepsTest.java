@@ -19,26 +19,26 @@ import pt.isa.mammut.utils.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.DISABLED_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.IMEI;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.NEW_UNIT_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.NOT_CLIENTS_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.RTU_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.UNIT_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialogText;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.press;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.DISABLED_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.IMEI;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.NEW_UNIT_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.NOT_CLIENTS_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.RTU_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.UNIT_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialogText;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.press;
 
 /** Step 1: the unit's phone, IMEI and ERP, by hand or from a logger QR code; replacing the unit. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitStepsTest {
 
-    private Unit unit(Steps12Fixture f) {
+    private Unit unit(PendingJobFixture f) {
         return Unit.findById(Unit.class, f.unit.getId());
     }
 
     @Test
     public void installationUnitTypedByHandIsSavedOnNext() {
-        Steps12Fixture f = new Steps12Fixture("INSTALLATION");
+        PendingJobFixture f = new PendingJobFixture("INSTALLATION");
         f.toUnitDetails();
         f.click(R.id.buttonManualEdition);
         f.type(R.id.editTextIMEI, IMEI);
@@ -61,7 +61,7 @@ public class UnitStepsTest {
 
     @Test
     public void loggerQrCodeFillsAndSavesTheUnit() {
-        Steps12Fixture f = new Steps12Fixture("INSTALLATION");
+        PendingJobFixture f = new PendingJobFixture("INSTALLATION");
         f.toUnitDetails();
         f.click(R.id.buttonManualEdition);
         f.click(R.id.buttonScanQrCode);
@@ -78,7 +78,7 @@ public class UnitStepsTest {
 
     @Test
     public void statusSmsOfAMaintenanceJobOpensTheStatusSms() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.toUnitDetails();
         f.click(R.id.buttonStatusSms);
         assertEquals(SmsFragment.class, f.current().getClass());
@@ -86,7 +86,7 @@ public class UnitStepsTest {
 
     @Test
     public void replacingTheUnitRecordsTheRemovedAndTheAddedMaterial() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.unit.setImei("356938035643800");
         f.unit.setMaterialId(10);
         f.unit.setUnitTypeId(1);
@@ -119,7 +119,7 @@ public class UnitStepsTest {
 
     @Test
     public void aScannedLoggersProtocolIsStoredOnlyWithTheReplacement() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.unit.setImei("356938035643800");
         f.unit.setProtocol("I");
         f.unit.save();
@@ -144,7 +144,7 @@ public class UnitStepsTest {
 
     @Test
     public void unitDetailsKeepTheTechnicianUntilTheUnitIsValid() {
-        Steps12Fixture f = new Steps12Fixture("INSTALLATION");
+        PendingJobFixture f = new PendingJobFixture("INSTALLATION");
         f.toUnitDetails();
         f.click(R.id.buttonManualEdition);
 
@@ -194,7 +194,7 @@ public class UnitStepsTest {
 
     @Test
     public void replacementIsRefusedUnlessTheNewUnitIsValid() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.unit.setImei(IMEI);
         f.unit.save();
         f.toUnitDetails();

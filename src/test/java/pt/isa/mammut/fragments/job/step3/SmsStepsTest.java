@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.List;
 
 import pt.isa.mammut.R;
-import pt.isa.mammut.fragments.job.step1.Steps12Fixture;
+import pt.isa.mammut.fragments.job.step1.PendingJobFixture;
 import pt.isa.mammut.fragments.job.step4.ValidateSetupFragment;
 import pt.isa.mammut.localstorage.models.Device;
 import pt.isa.mammut.localstorage.models.Unit;
@@ -24,9 +24,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static pt.isa.mammut.fragments.job.JobsTestData.toLogger;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialog;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialogText;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.press;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialog;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialogText;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.press;
 
 /**
  * Step 3: the set-up SMS to the logger and its replies stored on the unit and devices, the status
@@ -36,11 +36,11 @@ import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.press;
 public class SmsStepsTest {
 
     private static final String TECH_PHONE = "+351961234567";
-    private Steps12Fixture f;
+    private PendingJobFixture f;
 
     /** A maintenance job with a cabled tank on C1 and a radio tank on C2, at its set-up SMS. */
-    private Steps12Fixture atSetupSms(String techPhone) {
-        f = new Steps12Fixture("MAINTENANCE");
+    private PendingJobFixture atSetupSms(String techPhone) {
+        f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, 2, "", "");
         f.device("TANK", 2, 3, 102, "", "");
         setPhone(techPhone);
@@ -94,7 +94,7 @@ public class SmsStepsTest {
 
     @Test
     public void statusSmsFromStep1ShowsTheLoggersStatusAndStoresNoReading() {
-        f = new Steps12Fixture("MAINTENANCE");
+        f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, 2, "", "");
         setPhone(TECH_PHONE);
         f.toUnitDetails();

@@ -10,26 +10,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.isa.mammut.R;
-import pt.isa.mammut.fragments.job.step1.Steps12Fixture;
+import pt.isa.mammut.fragments.job.step1.PendingJobFixture;
 import pt.isa.mammut.fragments.job.step5.MaterialUsedFragment;
 import pt.isa.mammut.localstorage.models.Device;
 
 import static org.junit.Assert.assertEquals;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialogText;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.press;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialogText;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.press;
 
 /** Step 4: the logger's state and each device's SMS value checked against the value read on site. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidateSetupTest {
 
-    private static void read(Steps12Fixture f, int row, String value) {
+    private static void read(PendingJobFixture f, int row, String value) {
         ListView list = (ListView) f.activity.findViewById(R.id.listTank);
         ((EditText) list.getAdapter().getView(row, null, list).findViewById(R.id.deviceReadValue)).setText(value);
     }
 
     @Test
     public void setupIsValidatedWithTheValuesReadOnSite() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device tank1 = f.device("TANK", 1, 1, 2, "", "");
         Device tank2 = f.device("TANK", 2, 2, 2, "", "");
         f.toValidateSetup();
@@ -49,7 +49,7 @@ public class ValidateSetupTest {
 
     @Test
     public void readValuesMustBeEnteredAndAgreeWithTheSmsValues() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, 2, "", "");
         Device empty = f.device("TANK", 2, 2, 2, "", "");
         empty.setValueSms(0);

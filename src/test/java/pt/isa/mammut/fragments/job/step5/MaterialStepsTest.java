@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import pt.isa.mammut.R;
-import pt.isa.mammut.fragments.job.step1.Steps12Fixture;
+import pt.isa.mammut.fragments.job.step1.PendingJobFixture;
 import pt.isa.mammut.fragments.job.step6.FinishJobFragment;
 import pt.isa.mammut.localstorage.models.ClientMaterial;
 import pt.isa.mammut.localstorage.models.Device;
@@ -21,22 +21,22 @@ import pt.isa.mammut.localstorage.models.Material;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.DISABLED_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.IMEI;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.NEW_UNIT_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.NOT_CLIENTS_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.RTU_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.UNIT_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialogText;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.press;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.DISABLED_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.IMEI;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.NEW_UNIT_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.NOT_CLIENTS_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.RTU_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.UNIT_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialogText;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.press;
 
 /** Step 5: the materials added to and removed from the site, each added, edited and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStepsTest {
 
     /** A maintenance job past its set-up check: the materials added (step 5). */
-    private static Steps12Fixture atMaterialsAdded() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+    private static PendingJobFixture atMaterialsAdded() {
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device tank = f.device("TANK", 1, 1, 2, "", "");
         tank.setValueRead(55);
         tank.save();
@@ -46,19 +46,19 @@ public class MaterialStepsTest {
         return f;
     }
 
-    private static void form(Steps12Fixture f, String erp, String serial) {
+    private static void form(PendingJobFixture f, String erp, String serial) {
         f.type(R.id.editTextERP, erp);
         f.type(R.id.editTextIMEI, serial);
     }
 
-    private static int rows(Steps12Fixture f) {
+    private static int rows(PendingJobFixture f) {
         ListView list = (ListView) f.activity.findViewById(R.id.listMaterial);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     @Test
     public void addedMaterialIsAddedEditedAndRemoved() {
-        Steps12Fixture f = atMaterialsAdded();
+        PendingJobFixture f = atMaterialsAdded();
         f.menu(R.id.action_add_material);
         assertEquals(AddMaterialFragment.class, f.current().getClass());
         form(f, RTU_ERP, "R-1");
@@ -85,7 +85,7 @@ public class MaterialStepsTest {
 
     @Test
     public void removedMaterialWithAnUnknownErpCreatesTheMaterial() {
-        Steps12Fixture f = atMaterialsAdded();
+        PendingJobFixture f = atMaterialsAdded();
         f.click(R.id.buttonNext);
         f.menu(R.id.action_add_material);
         assertEquals(RemoveMaterialFragment.class, f.current().getClass());
@@ -118,7 +118,7 @@ public class MaterialStepsTest {
 
     @Test
     public void materialsMustBeTheClientsActiveOnesOnceEachAndOneLoggerAtMost() {
-        Steps12Fixture f = atMaterialsAdded();
+        PendingJobFixture f = atMaterialsAdded();
         f.menu(R.id.action_add_material);
 
         f.click(R.id.buttonSaveMaterial);

@@ -31,7 +31,7 @@ import pt.isa.mammut.activities.photosManager.PhotosActivity;
 import pt.isa.mammut.activities.syncManager.SyncActivity;
 import pt.isa.mammut.activities.syncManager.calls.Sync;
 import pt.isa.mammut.fragments.job.JobsTestData;
-import pt.isa.mammut.fragments.job.step1.Steps12Fixture;
+import pt.isa.mammut.fragments.job.step1.PendingJobFixture;
 import pt.isa.mammut.localstorage.enums.JobHomepage;
 import pt.isa.mammut.localstorage.enums.JobState;
 import pt.isa.mammut.localstorage.enums.SyncState;
@@ -99,8 +99,8 @@ public class FinishAndSyncTest {
     }
 
     /** A maintenance job whose tank on channel 1 has read 55. */
-    private static Steps12Fixture maintenanceJobWithATankRead() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+    private static PendingJobFixture maintenanceJobWithATankRead() {
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device tank = f.device("TANK", 1, 1, 2, "", "");
         tank.setValueRead(55);
         tank.save();
@@ -108,7 +108,7 @@ public class FinishAndSyncTest {
     }
 
     /** From the validation step through both material lists to the finish screen. */
-    private static void toFinish(Steps12Fixture f) {
+    private static void toFinish(PendingJobFixture f) {
         f.toValidateSetup();
         f.click(R.id.buttonNext);
         f.click(R.id.buttonNext);
@@ -118,7 +118,7 @@ public class FinishAndSyncTest {
 
     @Test
     public void finishedMaintenanceJobIsClosedForTheNextSync() throws Exception {
-        Steps12Fixture f = maintenanceJobWithATankRead();
+        PendingJobFixture f = maintenanceJobWithATankRead();
         new Malfunction(7, "M_GSM", "GSM network problems", false, true).save();
         new Malfunction(2, "M_BAT", "Battery replacement", false, true).save();
         new Malfunction(3, "C_BOX", "Flooded pit", true, false).save();
@@ -126,10 +126,10 @@ public class FinishAndSyncTest {
 
         f.click(R.id.buttonNext);
         assertEquals(f.activity.getResources().getQuantityString(R.plurals.finish_job_message_min_photos_required, 2, 2),
-                Steps12Fixture.dialogText());
+                PendingJobFixture.dialogText());
         takeTwoPhotos(f.controller, f.job);
         f.click(R.id.buttonNext);
-        assertEquals(f.string(R.string.finish_job_error_missing_malfunction), Steps12Fixture.dialogText());
+        assertEquals(f.string(R.string.finish_job_error_missing_malfunction), PendingJobFixture.dialogText());
         f.click(R.id.buttonAddMalfunction);
         assertEquals(2, dialog().getListView().getAdapter().getCount());
         dialog().dismiss();
@@ -147,7 +147,7 @@ public class FinishAndSyncTest {
 
     @Test
     public void malfunctionWithNeitherCodeNorDescriptionLeavesTheOthersSelectable() {
-        Steps12Fixture f = maintenanceJobWithATankRead();
+        PendingJobFixture f = maintenanceJobWithATankRead();
         new Malfunction(8, null, null, false, true).save();
         new Malfunction(4, null, "Cable cut", false, true).save();
         toFinish(f);

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import pt.isa.mammut.R;
-import pt.isa.mammut.fragments.job.step1.Steps12Fixture;
+import pt.isa.mammut.fragments.job.step1.PendingJobFixture;
 import pt.isa.mammut.fragments.job.step2.OtherDevices.Display.AddReplaceDisplayFragment;
 import pt.isa.mammut.fragments.job.step2.OtherDevices.Display.DisplayDetailsFragment;
 import pt.isa.mammut.fragments.job.step3.SmsFragment;
@@ -24,14 +24,14 @@ import pt.isa.mammut.localstorage.models.JobMaterialRemoved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.DISPLAY_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.IMEI;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.RTU_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.UNIT_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialog;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialogText;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.idle;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.press;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.DISPLAY_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.IMEI;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.RTU_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.UNIT_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialog;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialogText;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.idle;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.press;
 
 /** Step 2: the other devices list; adding, viewing, replacing and removing a display; meters. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class OtherDevicesStepsTest {
     private static final int CABLE_SENSOR = 2;
 
     /** Picks a device type in the list dialog of the add menu (0 display, 1 meter). */
-    private void add(Steps12Fixture f, int type) {
+    private void add(PendingJobFixture f, int type) {
         f.menu(R.id.action_add_other_device);
         MaterialDialog d = dialog();
         d.onItemClick(d.getListView(), d.getListView().getAdapter().getView(type, null, d.getListView()), type, type);
@@ -51,7 +51,7 @@ public class OtherDevicesStepsTest {
      * A tank and a display with this ERP reference (serial "111"), the display opened from the
      * list to its replacement with radio id 23456 and serial "222" typed in.
      */
-    private Device openReplacement(Steps12Fixture f, String reference) {
+    private Device openReplacement(PendingJobFixture f, String reference) {
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         Device display = f.device("DISPLAY", 2, 12345, 0, reference, "111");
         f.toOtherDevices();
@@ -69,7 +69,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void otherDevicesListShowsDisplaysAndMetersAndGoesOnToTheSetupSms() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         f.device("DISPLAY", 2, 12345, 0, DISPLAY_ERP, "111");
         f.device("METER", 3, 2, 0, null, "M-1");
@@ -82,7 +82,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void displayFromAQrCodeIsAddedWithItsMaterial() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         f.toOtherDevices();
         add(f, 0);
@@ -107,7 +107,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void displayDetailsShowTheStoredDisplay() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("DISPLAY", 1, 12345, 0, DISPLAY_ERP, "111");
         f.toOtherDevices();
         f.row(R.id.listOtherDevices, 0);
@@ -121,7 +121,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void replacingAnOriginalDisplayRecordsBothMaterials() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device display = openReplacement(f, DISPLAY_ERP);
 
         f.click(R.id.buttonSaveDevice);
@@ -139,7 +139,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void aSyncedDisplayWithNoReferenceIsReplacedAndTheListGoesOn() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device display = openReplacement(f, null);
         f.type(R.id.editTextERP, DISPLAY_ERP);
 
@@ -154,7 +154,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void removedDisplayIsDeletedAndTheChannelsRenumbered() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         Device display = f.device("DISPLAY", 2, 12345, 0, DISPLAY_ERP, "111");
         Device meter = f.device("METER", 3, 2, 0, null, "M-1");
@@ -172,7 +172,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void meterIsAddedWithItsInputReadingAndPulses() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         f.toOtherDevices();
         add(f, 1);
@@ -197,7 +197,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void editedMeterIsSaved() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device meter = f.device("METER", 1, 2, 0, null, "M-1");
         f.toOtherDevices();
         f.row(R.id.listOtherDevices, 0);
@@ -214,7 +214,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void aMeterSyncedWithoutInputOrPulsesTakesThemWhenOnlyTheyAreChanged() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device meter = f.device("METER", 1, null, 0, null, "M-1");
         meter.setConversionFactor(null);
         meter.save();
@@ -238,7 +238,7 @@ public class OtherDevicesStepsTest {
 
     @Test
     public void devicesAreCheckedBeforeTheyAreSavedAndBeforeNext() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("DISPLAY", 1, 12345, 0, DISPLAY_ERP, "111");
         f.toOtherDevices();
         f.click(R.id.buttonNext);

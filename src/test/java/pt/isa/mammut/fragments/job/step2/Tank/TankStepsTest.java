@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import pt.isa.mammut.R;
-import pt.isa.mammut.fragments.job.step1.Steps12Fixture;
+import pt.isa.mammut.fragments.job.step1.PendingJobFixture;
 import pt.isa.mammut.fragments.job.step2.OtherDevices.OtherDevicesListFragment;
 import pt.isa.mammut.localstorage.models.Device;
 import pt.isa.mammut.localstorage.models.JobMaterialAdded;
@@ -23,13 +23,13 @@ import pt.isa.mammut.localstorage.models.SensorType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.IMEI;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.NOT_CLIENTS_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.RTU_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.UNIT_ERP;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialog;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.dialogText;
-import static pt.isa.mammut.fragments.job.step1.Steps12Fixture.press;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.IMEI;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.NOT_CLIENTS_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.RTU_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.UNIT_ERP;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialog;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.dialogText;
+import static pt.isa.mammut.fragments.job.step1.PendingJobFixture.press;
 
 /** Step 2: the tanks list; adding, editing, replacing the radio of and removing a tank. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +38,13 @@ public class TankStepsTest {
     private static final int CABLE_SENSOR = 2;
     private static final int RADIO_SENSOR = 102;
 
-    private void check(Steps12Fixture f, int groupId, int buttonId) {
+    private void check(PendingJobFixture f, int groupId, int buttonId) {
         ((RadioGroup) f.activity.findViewById(groupId)).check(buttonId);
     }
 
     @Test
     public void tanksListShowsTheTanksAndGoesOnToTheOtherDevices() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         f.device("TANK", 2, 12345, RADIO_SENSOR, RTU_ERP, "111");
         f.device("DISPLAY", 3, 23456, 0, "ERPDSP001", "222");
@@ -58,7 +58,7 @@ public class TankStepsTest {
 
     @Test
     public void radioTankFromAnRtuQrCodeIsAddedWithItsMaterial() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         f.toTanks();
         f.menu(R.id.action_add_tank);
@@ -93,7 +93,7 @@ public class TankStepsTest {
 
     @Test
     public void aSensorChosenUnderCableIsNotSavedOnARadioTank() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         new SensorType(5, "R", 1, "Cable float", false, "CF", true, 0, 100).save();
         new SensorType(105, "R", 1, "Radio float", true, "WF", true, 0, 100).save();
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
@@ -119,7 +119,7 @@ public class TankStepsTest {
 
     @Test
     public void editedCableTankIsSavedOnBack() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device tank = f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         f.toTanks();
         f.row(R.id.listTank, 0);
@@ -136,7 +136,7 @@ public class TankStepsTest {
 
     @Test
     public void replacingTheRadioOfAnOriginalTankRecordsBothMaterials() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device tank = f.device("TANK", 1, 12345, RADIO_SENSOR, RTU_ERP, "111");
         f.toTanks();
         f.row(R.id.listTank, 0);
@@ -165,7 +165,7 @@ public class TankStepsTest {
 
     @Test
     public void removedTankIsDeletedAndTheChannelsRenumbered() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         Device first = f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         Device second = f.device("TANK", 2, 2, CABLE_SENSOR, "", "");
         f.toTanks();
@@ -181,7 +181,7 @@ public class TankStepsTest {
 
     @Test
     public void tanksAreCheckedBeforeTheyAreSavedAndBeforeNext() {
-        Steps12Fixture f = new Steps12Fixture("MAINTENANCE");
+        PendingJobFixture f = new PendingJobFixture("MAINTENANCE");
         f.device("TANK", 1, 1, CABLE_SENSOR, "", "");
         Device noSensor = f.device("TANK", 2, 1, CABLE_SENSOR, "", "");
         f.toTanks();

@@ -40,12 +40,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Local records and screen steps for the tests of job steps 1 and 2: a signed-in technician with
+ * Local records and screen steps for the tests of the job's steps: a signed-in technician with
  * one job on a client's site, the synced catalogue (device, sensor and tank types, materials and
  * the client's materials), and JobsActivity opened as the homepage opens it and walked to a step
  * as the technician walks.
  */
-public class Steps12Fixture {
+public class PendingJobFixture {
     public static final String UNIT_ERP = "ERPUNIT01";
     public static final String NEW_UNIT_ERP = "ERPUNIT02";
     public static final String RTU_ERP = "ERPRTU001";
@@ -60,7 +60,7 @@ public class Steps12Fixture {
     public ActivityController<JobsActivity> controller;
 
     /** A pending job of the given type ("INSTALLATION" or "MAINTENANCE") whose unit has a phone. */
-    public Steps12Fixture(String jobType) {
+    public PendingJobFixture(String jobType) {
         User user = new User("tech", "Technician", "tech@example.org", "2026-01-01T08:00:00");
         user.save();
         SessionsManager.LOCAL_STORAGE_LOGGED_USER = user;
