@@ -123,8 +123,7 @@ public class ReplaceUnitFragment extends BaseJobFragment {
      * @param isEnabled boolean value
      */
     private void handlerFields(boolean isEnabled) {
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        int JellyBean = 16;
+        int sdk = Build.VERSION.SDK_INT;
 
         editTextPhoneNumber.setEnabled(isEnabled);
         editTextIMEI.setEnabled(isEnabled);
@@ -149,7 +148,7 @@ public class ReplaceUnitFragment extends BaseJobFragment {
 
         // View.setBackground only exists from API level 16, so older devices fall back to
         // setBackgroundDrawable with the same drawable.
-        if (sdk < JellyBean) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             editTextPhoneNumber.setBackgroundDrawable(drawable);
             editTextIMEI.setBackgroundDrawable(drawable);
             editTextERP.setBackgroundDrawable(drawable);
@@ -205,9 +204,9 @@ public class ReplaceUnitFragment extends BaseJobFragment {
     private void goBackHandler() {
         if (hasModified()) {
             if (isTheFormValid()) {
-                Unit unt = mJob.getUnit();
+                Unit unit = mJob.getUnit();
                 // A job without a unit stays on this screen, since there is nothing to replace.
-                if (unt != null && replaceUnit(unt)) {
+                if (unit != null && replaceUnit(unit)) {
                     getFragmentManager().popBackStack();
                 }
             }
