@@ -302,9 +302,9 @@ public class UnitDetailsFragment extends BaseJobFragment {
                 if (m != null) {
                     editTextERP.setText(Material.findByApiId(mJob.getUnit().getMaterialId()).getReference());
                 } else if (uT != null && uT.getMaterialId() != null) {
-                    Material m2 = Material.findByApiId(uT.getMaterialId());
-                    if (m2 != null)
-                        editTextERP.setText(m2.getReference());
+                    Material unitTypeMaterial = Material.findByApiId(uT.getMaterialId());
+                    if (unitTypeMaterial != null)
+                        editTextERP.setText(unitTypeMaterial.getReference());
                 }
             }
 
@@ -419,8 +419,8 @@ public class UnitDetailsFragment extends BaseJobFragment {
                             }
                         }
 
-                        JobMaterialAdded mA1 = new JobMaterialAdded(editTextIMEI.getText().toString(), m, mJob);
-                        mA1.save();
+                        JobMaterialAdded newMaterialAdded = new JobMaterialAdded(editTextIMEI.getText().toString(), m, mJob);
+                        newMaterialAdded.save();
                     } else if (mA != null) {
                         mA.setSerialNumber(editTextIMEI.getText().toString());
                         mA.save();
@@ -539,8 +539,8 @@ public class UnitDetailsFragment extends BaseJobFragment {
                                 }
                             }
 
-                            JobMaterialAdded mA1 = new JobMaterialAdded(editTextIMEI.getText().toString(), m, mJob);
-                            mA1.save();
+                            JobMaterialAdded newMaterialAdded = new JobMaterialAdded(editTextIMEI.getText().toString(), m, mJob);
+                            newMaterialAdded.save();
                         } else if (mA != null) {
                             mA.setSerialNumber(editTextIMEI.getText().toString());
                             mA.save();
@@ -572,9 +572,7 @@ public class UnitDetailsFragment extends BaseJobFragment {
         // again first.
         switch (type) {
             case STATUS_SMS:
-                JobsActivity activity = ((JobsActivity) getActivity());
-                SmsFragment smsFragment = new SmsFragment();
-                activity.switchFragment(SmsFragment.newInstance(MessageType.STATUS));
+                ((JobsActivity) getActivity()).switchFragment(SmsFragment.newInstance(MessageType.STATUS));
                 break;
             case NEXT_FRAGMENT:
                 // An unparseable phone does not block the user. The dialog lets them continue and
