@@ -124,8 +124,8 @@ public class ObservationsFragment extends BaseJobFragment {
         List<ObservationTemplate> observationsTemplate = ObservationTemplate.getUserObservationsSorted();
         // With no templates there is nothing to pick, so the add item is hidden.
         if(observationsTemplate.size() <= 0){
-        	MenuItem cityItem = menu.findItem(R.id.action_add_observation);
-        	cityItem.setVisible(false);
+        	MenuItem addObservationItem = menu.findItem(R.id.action_add_observation);
+        	addObservationItem.setVisible(false);
         }
         // Sets the first delete visibility from the current text, since the watcher only reacts to
         // later changes.
