@@ -693,10 +693,8 @@ public class ListJobFragment extends BaseJobFragment {
 	private void fillJobsAdapter() {
 
 		if (allJobsCurrentJobType != null && allJobsCurrentJobType.size() > 0) {
-			List<Job> tmpAdapter = jobsAdapter;
-
 			// Empties jobsAdapter in place, so the adapter keeps the same list instance.
-			this.jobsAdapter.removeAll(tmpAdapter);
+			this.jobsAdapter.removeAll(jobsAdapter);
 
 			if (isToFilter()) {
 				List<Job> jobsFiltered = applyFilter();
