@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -186,7 +187,7 @@ public class HomepageActivity extends BaseActivity {
 			mActiveUser.setText(getString(R.string.common_active_user_label, user.getName(), user.getUsername()));
 			if (user.getLastSync() != null) {
 				mLastSync.setAnimation(null);
-				mLastSync.setText(getString(R.string.homepage_title_last_sync, Utils.parseTimestampToStringDateTime(Long.valueOf(user.getLastSync()), 2, 3)));
+				mLastSync.setText(getString(R.string.homepage_title_last_sync, Utils.parseTimestampToStringDateTime(Long.valueOf(user.getLastSync()), DateFormat.MEDIUM, DateFormat.SHORT)));
 				checkPendingJobs();
 				checkStartedJobs();
 				checkClosedJobs();

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class HomepageActivityTest {
         HomepageActivity homepage = Robolectric.buildActivity(HomepageActivity.class).setup().get();
 
         assertEquals("John Smith (jsmith)", text(homepage, R.id.userActive));
-        assertEquals("Last sync: " + Utils.parseTimestampToStringDateTime(lastSync, 2, 3), text(homepage, R.id.lastSync));
+        assertEquals("Last sync: " + Utils.parseTimestampToStringDateTime(lastSync, DateFormat.MEDIUM, DateFormat.SHORT), text(homepage, R.id.lastSync));
         assertEquals("2 pending jobs\n1 for today", text(homepage, R.id.buttonPendingJobs));
         assertEquals("1 started job\n1 for today", text(homepage, R.id.buttonStartedJobs));
         assertEquals("2 closed jobs waiting for sync", text(homepage, R.id.buttonClosedJobs));

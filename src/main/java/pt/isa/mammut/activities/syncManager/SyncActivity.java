@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -193,7 +194,7 @@ public class SyncActivity extends BaseActivity {
         User user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
         long nowUtc = System.currentTimeMillis();
 
-        String msg = String.format(ctx.getString(R.string.sync_finish_msg), Utils.parseTimestampToStringDay(nowUtc, 3));
+        String msg = String.format(ctx.getString(R.string.sync_finish_msg), Utils.parseTimestampToStringDay(nowUtc, DateFormat.SHORT));
         new SyncLog(nowUtc, msg, user, true).save();
         addSyncMsg(msg, false);
         if (user != null) {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import java.text.DateFormat;
+
 import pt.isa.mammut.R;
 import pt.isa.mammut.activities.HomepageActivity;
 import pt.isa.mammut.activities.LoginActivity;
@@ -50,7 +52,7 @@ public abstract class Sync {
                 Context context = SyncLogs.getContext();
                 if (context != null) {
                     String msg = String.format(SyncLogs.getContext().getString(R.string.sync_start_msg),
-                            Utils.parseTimestampToStringDay(System.currentTimeMillis(), 3));
+                            Utils.parseTimestampToStringDay(System.currentTimeMillis(), DateFormat.SHORT));
                     SyncActivity.addSyncMsg(msg, false);
                     new SyncLog(System.currentTimeMillis(), msg, SessionsManager.LOCAL_STORAGE_LOGGED_USER, true).save();
                     Utils.setNextAlarm(null, context);
@@ -158,7 +160,7 @@ public abstract class Sync {
                 // Uses SyncService.context rather than the local context, and assumes a logged
                 // user exists.
                 String msg = String.format(SyncService.context.getString(R.string.sync_finish_msg),
-                        Utils.parseTimestampToStringDay(nowUtc, 3));
+                        Utils.parseTimestampToStringDay(nowUtc, DateFormat.SHORT));
 
                 new SyncLog(nowUtc, msg, SessionsManager.LOCAL_STORAGE_LOGGED_USER, true).save();
                 SessionsManager.LOCAL_STORAGE_LOGGED_USER.setLastSync(String
