@@ -77,7 +77,7 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void>{
 			return null;
 		}
 		
-		String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH'h'mm's'ss").format(new Date());
+		String timeStamp = new SimpleDateFormat(context.TIMESTAMP_FORMAT).format(new Date());
         File sd = Environment.getExternalStorageDirectory();
         File dir = new File(sd,context.jobDir);
         dir.mkdirs();
@@ -94,8 +94,8 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void>{
         }else{
         	
         	// Create the image name and path
-			String fileName = String.format("P%s_%s.iphoto", dir.listFiles().length+1, timeStamp);
-			File newDir = new File(dir, fileName);
+			String fileName = String.format(context.JOB_FILENAME, dir.listFiles().length+1, timeStamp);
+			File newPhotoFile = new File(dir, fileName);
 			
 	    	if(bitmap!=null && !bitmap.isRecycled()){
 	    
@@ -110,7 +110,7 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void>{
 	    		// Store the image on the storage
 	    		FileOutputStream out = null;
 	   			try {
-	   				out = new FileOutputStream(newDir);
+	   				out = new FileOutputStream(newPhotoFile);
 	   			} catch (FileNotFoundException e) {
 	   				e.printStackTrace();
 	   			}
@@ -124,7 +124,7 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void>{
 		   				out.close();
 		   				// Create a local photo once the whole JPEG was written
 		   				if(written){
-		   					new Photo(newDir.getName(), newDir.getAbsolutePath(), false, context.mJob).save();
+		   					new Photo(newPhotoFile.getName(), newPhotoFile.getAbsolutePath(), false, context.mJob).save();
 		   				}
 		   			}catch(Exception e){
 		   				e.printStackTrace();

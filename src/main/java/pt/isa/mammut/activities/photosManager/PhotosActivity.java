@@ -154,7 +154,7 @@ public class PhotosActivity extends BaseActivity {
      */
     private boolean goToCamera() {
         isFromTakePhoto = true;
-        boolean flag = false;
+        boolean cameraStarted = false;
         Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String timeStamp = new SimpleDateFormat(TIMESTAMP_FORMAT).format(new Date());
         File imagesFolder = new File(Environment.getExternalStorageDirectory(), jobDir);
@@ -168,7 +168,7 @@ public class PhotosActivity extends BaseActivity {
             // distinct.
             String filename = String.format(JOB_FILENAME, imagesFolder.listFiles().length + 1, timeStamp);
 
-            File image = new File(imagesFolder, String.format(filename));
+            File image = new File(imagesFolder, filename);
             Uri selectedImageUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Either branch stores a plain filesystem path, because TakePhotoTask builds a
@@ -182,9 +182,9 @@ public class PhotosActivity extends BaseActivity {
             imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImageUri);
 
             startActivityForResult(imageIntent, CAMERA_REQUEST);
-            flag = true;
+            cameraStarted = true;
         }
-        return flag;
+        return cameraStarted;
     }
 
     @Override
