@@ -102,7 +102,7 @@ public abstract class LocalToApiMappers {
 			 device.getValueSms(),
 			 device.getDeviceType() != null ? device.getDeviceType().getApiId() : null,
 			 device.getConversionFactor(),
-			 device.getMeterReading() != null ? device.getMeterReading() : null,
+			 device.getMeterReading(),
 			 device.getFabricName()
 		 );
 	}

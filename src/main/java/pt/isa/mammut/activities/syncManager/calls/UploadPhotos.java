@@ -125,7 +125,7 @@ public abstract class UploadPhotos {
             event.getResult().delete();
         } else {
             //changeFileToFakeExtension
-            changeFileToFakeExtension(event.getResult(), (Photo) event.getList().get(actualListIndex - 1));
+            changeFileToFakeExtension(event.getResult(), photos.get(actualListIndex - 1));
 
             //Else, log error
             SyncLogs.log(R.string.photos_job_error, photos.get(actualListIndex - 1).getFilename(), photos.get(actualListIndex - 1).getJob().getApiId() + Utils.parseApiErrors(event), true);
