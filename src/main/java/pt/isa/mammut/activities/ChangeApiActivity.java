@@ -43,8 +43,6 @@ public class ChangeApiActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any item saves the API url and leaves
-        item.getItemId();
-
         saveApiUrl();
         onBackPressed();
 

@@ -137,7 +137,6 @@ public class SetPhoneNumberActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
-        finish();
     }
 
     /**
@@ -160,7 +159,6 @@ public class SetPhoneNumberActivity extends BaseActivity {
                     final Intent intent = new Intent(getApplication(), HomepageActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    finish();
                     finish();
                 }
 
