@@ -43,7 +43,7 @@ public class HomepageActivity extends BaseActivity {
 	private ImageView startedImage;
 	private ImageView closedImage;
 	private ProgressBar syncAnimation;
-	private Animation animZoom;
+	private Animation animFadeIn;
     private Animation animSync;
 	private Animation popEnter;
 	private Animation popEnterLong;
@@ -86,7 +86,7 @@ public class HomepageActivity extends BaseActivity {
 		Toolbar parent = (Toolbar) customView.getParent();
 		parent.setContentInsetsAbsolute(0, 0);
 
-		animZoom = AnimationUtils.loadAnimation(this, R.anim.fadein);
+		animFadeIn = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		animSync = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
 		popEnter = AnimationUtils.loadAnimation(this, R.anim.popenter);
 		popEnterLong = AnimationUtils.loadAnimation(this, R.anim.popenter_long);
@@ -286,13 +286,13 @@ public class HomepageActivity extends BaseActivity {
 
 		if (jobs != null && jobs.size() > 0) {
 			int numberOfJobs = jobs.size();
-			String s;
+			String jobsString;
 			if (jobs.size() == 1) {
-				s = getString(R.string.closed_job);
+				jobsString = getString(R.string.closed_job);
 			} else {
-				s = getString(R.string.closed_jobs);
+				jobsString = getString(R.string.closed_jobs);
 			}
-			closedButton.setText(getString(R.string.homepage_button_closed_text_base, numberOfJobs, s));
+			closedButton.setText(getString(R.string.homepage_button_closed_text_base, numberOfJobs, jobsString));
 		} else {
 			closedButton.setText(getString(R.string.no_closed_jobs));
 		}
