@@ -46,9 +46,9 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
 
     @Override
     public Bundle addAccount( final AccountAuthenticatorResponse accountAuthenticatorResponse,
-                              final String s,
-                              final String authTokenType, final String[] strings,
-                              final Bundle bundle )
+                              final String accountType,
+                              final String authTokenType, final String[] requiredFeatures,
+                              final Bundle options )
             throws NetworkErrorException
     {
         // Replies with an intent, not an account, so the account manager starts the login screen.
@@ -77,7 +77,7 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
     }
 
     @Override
-    public Bundle editProperties( final AccountAuthenticatorResponse r, final String s )
+    public Bundle editProperties( final AccountAuthenticatorResponse response, final String accountType )
     {
         final Bundle reply = new Bundle();
         reply.putParcelable( AccountManager.KEY_INTENT,
@@ -101,7 +101,7 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
         result.putString( AccountManager.KEY_ACCOUNT_NAME, account.name );
         // Must match the type used in SessionsManager.getAuthToken, or the stored token will not
         // be found.
-        result.putString( AccountManager.KEY_ACCOUNT_TYPE, "token_rainville" );
+        result.putString( AccountManager.KEY_ACCOUNT_TYPE, AccountUtils.ACCOUNT_TYPE );
         if ( cachedAuthToken != null )
         {
             result.putString( AccountManager.KEY_AUTHTOKEN, cachedAuthToken );
@@ -115,9 +115,9 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
             {
                 throw new NetworkErrorException( "no session response" );
             }
-            Session s = new Gson().fromJson( new String( ( ( TypedByteArray ) r.getBody() ).getBytes() ),
-                                             Session.class );
-            result.putString( AccountManager.KEY_AUTHTOKEN, s.getToken() );
+            Session session = new Gson().fromJson( new String( ( ( TypedByteArray ) r.getBody() ).getBytes() ),
+                                                   Session.class );
+            result.putString( AccountManager.KEY_AUTHTOKEN, session.getToken() );
             // Saves the fresh token together with the stored password, so the next peekAuthToken
             // hits the cache.
             SessionsManager.getInstance()
@@ -125,13 +125,13 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
                                                   AccountUtils.getPasswordByUserName(
                                                           MammutApp.getInstance().getContext(),
                                                           account.name ),
-                                                  s.getToken() );
+                                                  session.getToken() );
         }
         return result;
     }
 
     @Override
-    public String getAuthTokenLabel( final String s )
+    public String getAuthTokenLabel( final String authTokenType )
     {
         return null;
     }
@@ -139,7 +139,7 @@ public class MammutAccountAuthenticator extends AbstractAccountAuthenticator
     @Override
     public Bundle updateCredentials( final AccountAuthenticatorResponse response,
                                      final Account account,
-                                     final String s, final Bundle bundle )
+                                     final String authTokenType, final Bundle options )
             throws NetworkErrorException
     {
         return null;
