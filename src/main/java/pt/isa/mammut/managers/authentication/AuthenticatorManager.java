@@ -2,7 +2,6 @@ package pt.isa.mammut.managers.authentication;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.Context;
 
 import pt.isa.mammut.MammutApp;
 import pt.isa.mammut.network.models.Login;
@@ -48,10 +47,8 @@ public class AuthenticatorManager implements Authenticator
     @Override
     public void logout( final Account account )
     {
-        MammutApp app = MammutApp.getInstance();
-        Context c = app.getContext();
         // Removes the account of the user in preferences, not the account argument.
-        AccountUtils.removeAccount( c, SessionsManager.getInstance().getLoggedUser() );
+        AccountUtils.removeAccount( MammutApp.getInstance().getContext(), SessionsManager.getInstance().getLoggedUser() );
     }
 
     /**
@@ -71,9 +68,7 @@ public class AuthenticatorManager implements Authenticator
             // data for this name.
             if ( !mSigning || !account.equals( mAccount ) )
             {
-                MammutApp app = MammutApp.getInstance();
-                Context c = app.getContext();
-                password = AccountUtils.getPasswordByUserName( c, account.name );
+                password = AccountUtils.getPasswordByUserName( MammutApp.getInstance().getContext(), account.name );
             }
             else
             {
