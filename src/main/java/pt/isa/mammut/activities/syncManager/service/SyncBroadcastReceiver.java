@@ -13,7 +13,7 @@ import pt.isa.mammut.utils.Utils;
  */
 public class SyncBroadcastReceiver extends BroadcastReceiver {
 
-    private final String bootCompletedIntent = "android.intent.action.BOOT_COMPLETED";
+    private final String bootCompletedIntent = Intent.ACTION_BOOT_COMPLETED;
 
     /**
      * A boot broadcast always starts the service and resets the alarm, because alarms do not
