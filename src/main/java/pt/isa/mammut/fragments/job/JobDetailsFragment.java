@@ -37,6 +37,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -535,7 +536,7 @@ public class JobDetailsFragment extends BaseJobFragment {
                 if(dueDate != null){
                     // Style 2 chooses how Utils renders the day; the pattern above is used only
                     // for the comparison.
-                    textJobDueDate.setText(Utils.parseTimestampToStringDay(dueDate.getTime(), 2));
+                    textJobDueDate.setText(Utils.parseTimestampToStringDay(dueDate.getTime(), DateFormat.MEDIUM));
 
                     // Validates due date and display warning
                     Date dateT = Calendar.getInstance().getTime();

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1151,7 +1152,7 @@ public class ListJobFragment extends BaseJobFragment {
 				// A date that fails to convert shows as empty text;
 				// Utils.parseTimestampToStringDay is called with style 3.
 				String dateString = (date != null) ? Utils
-						.parseTimestampToStringDay(date.getTime(), 3) : "";
+						.parseTimestampToStringDay(date.getTime(), DateFormat.SHORT) : "";
 
 				dueDate.setText(dateString);
 			} else {
