@@ -61,7 +61,7 @@ public class Client extends DataRecord {
     public static Client findByApiId(String apiId) {
         // The column is api_id, following the snake_case naming of the apiId field; returns null
         // when nothing matches.
-        return (Client) ListHelper.firstOfList(find(Client.class, "api_id = ?", apiId));
+        return ListHelper.firstOfList(find(Client.class, "api_id = ?", apiId));
     }
 
     public List<ClientMaterial> getMaterials() {
@@ -78,7 +78,7 @@ public class Client extends DataRecord {
     public void removeFromClientMaterialList(Material mat) {
         // Removes only the first matching link, so duplicate links for the same material stay in
         // place.
-        ClientMaterial cm = (ClientMaterial) ListHelper.firstOfList(ClientMaterial.find(ClientMaterial.class, "material = ? and client = ?",
+        ClientMaterial cm = ListHelper.firstOfList(ClientMaterial.find(ClientMaterial.class, "material = ? and client = ?",
                 mat.getId().toString(), this.getId().toString()));
 
         if (cm != null) {

@@ -22,7 +22,7 @@ public class ClientMaterial extends DataRecord {
     public static ClientMaterial exists(Client client, Material material) {
         // String.valueOf gives "null" for an unsaved object, which matches no row instead of
         // throwing.
-        return (ClientMaterial) ListHelper.firstOfList(find(ClientMaterial.class, "client = ? and " +
+        return ListHelper.firstOfList(find(ClientMaterial.class, "client = ? and " +
                 "material = ?", String.valueOf(client.getId()), String.valueOf(material.getId())));
     }
 

@@ -60,24 +60,24 @@ public class Device extends DataRecord {
      * overload below narrows down.
      */
     public static Device findByApiId(int apiId) {
-        return (Device) ListHelper.firstOfList(find(Device.class, "api_id = ?", Integer.toString(apiId)));
+        return ListHelper.firstOfList(find(Device.class, "api_id = ?", Integer.toString(apiId)));
     }
 
     /**
      * Pairs apiId with the unit row id for when apiId alone is not enough to pick a device.
      */
     public static Device findByApiId(int apiId, long unitId) {
-        return (Device) ListHelper.firstOfList(find(Device.class, "api_id = ? and unit = ?", Integer.toString(apiId), Long.toString(unitId)));
+        return ListHelper.firstOfList(find(Device.class, "api_id = ? and unit = ?", Integer.toString(apiId), Long.toString(unitId)));
     }
 
     public static Device findByName(String name) {
-        return (Device) ListHelper.firstOfList(find(Device.class, "name = ?", name));
+        return ListHelper.firstOfList(find(Device.class, "name = ?", name));
     }
 
     public static Device findByReference(String reference) {
         // Null or empty input returns null without a query. The argument is upper-cased but the
         // stored value is not, so this only matches references saved in upper case.
-        return (reference == null || reference.isEmpty()) ? null : (Device) ListHelper.firstOfList(find(Device.class, "reference = ?", reference.toUpperCase()));
+        return (reference == null || reference.isEmpty()) ? null : ListHelper.firstOfList(find(Device.class, "reference = ?", reference.toUpperCase()));
     }
 
     public Float getMeterReading() {

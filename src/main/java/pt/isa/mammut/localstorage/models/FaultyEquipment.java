@@ -82,7 +82,7 @@ public class FaultyEquipment extends DataRecord {
         if (imei == null || reference== null || equipmentType == null || job == null)
             return null;
 
-        return (FaultyEquipment) ListHelper.firstOfList(find(FaultyEquipment.class, "imei = ? and reference = ? and equipment_type = ? and job = ?", imei, reference,
+        return ListHelper.firstOfList(find(FaultyEquipment.class, "imei = ? and reference = ? and equipment_type = ? and job = ?", imei, reference,
                 equipmentType.name(), String.valueOf(job.getId())));
     }
 

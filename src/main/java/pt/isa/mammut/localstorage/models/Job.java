@@ -70,12 +70,12 @@ public class Job extends DataRecord {
     private Malfunction malfunction;
 
     public static Job findByApiId(int apiId) {
-        return (Job) ListHelper.firstOfList(find(Job.class, "api_id = ?", Integer.toString(apiId)));
+        return ListHelper.firstOfList(find(Job.class, "api_id = ?", Integer.toString(apiId)));
     }
 
     public static Job findByApiIdAndUserId(int apiId, User user) {
         // user must be saved and non-null, since its id is formatted with Long.toString.
-        return (Job) ListHelper.firstOfList(find(Job.class, "api_id = ? and user = ?", Integer.toString(apiId), Long.toString(user.getId())));
+        return ListHelper.firstOfList(find(Job.class, "api_id = ? and user = ?", Integer.toString(apiId), Long.toString(user.getId())));
     }
 
     public String getDateCreated() {
@@ -107,7 +107,7 @@ public class Job extends DataRecord {
     public void deleteFromAddedMaterialList(Material mat, String serialNumber) {
         // Deletes only the first row matching material, job and serial number; any duplicates
         // stay.
-        JobMaterialAdded jma = (JobMaterialAdded) ListHelper.firstOfList(JobMaterialAdded.find(JobMaterialAdded.class, "material = ? and job = ? and serial_number = ?",
+        JobMaterialAdded jma = ListHelper.firstOfList(JobMaterialAdded.find(JobMaterialAdded.class, "material = ? and job = ? and serial_number = ?",
                 mat.getId().toString(), this.getId().toString(), serialNumber));
 
         if (jma != null) {
@@ -128,7 +128,7 @@ public class Job extends DataRecord {
     }
 
     public void deleteFromRemovedMaterialList(Material mat, String serialNumber) {
-        JobMaterialRemoved jmr = (JobMaterialRemoved) ListHelper.firstOfList(JobMaterialRemoved.find(JobMaterialRemoved.class, "material = ? and job = ? and serial_number = ?",
+        JobMaterialRemoved jmr = ListHelper.firstOfList(JobMaterialRemoved.find(JobMaterialRemoved.class, "material = ? and job = ? and serial_number = ?",
                 mat.getId().toString(), this.getId().toString(), serialNumber));
 
         if (jmr != null) {
