@@ -15,8 +15,8 @@ public class QrCodeLogic {
                 // Only a fourth field equal to "KW", in any case, is a display; every other
                 // four-field code is treated as an RTU.
                 if (typeAndComm.toUpperCase().equals("KW")) {//DISPLAY
-                    DisplayQrCode digDisplay = new DisplayQrCode(QrCodeTypeEnum.DisplayQrCode);
-                    return digDisplay.DeSerialize(separated);
+                    DisplayQrCode display = new DisplayQrCode(QrCodeTypeEnum.DisplayQrCode);
+                    return display.DeSerialize(separated);
                 }
                 else { //RTU
                     RtuQrCode rtu = new RtuQrCode(QrCodeTypeEnum.RtuQrCode);
