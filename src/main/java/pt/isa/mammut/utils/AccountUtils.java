@@ -49,8 +49,7 @@ public class AccountUtils {
     public static String getAccountToken (Context context, String account, String user){
         AccountManager am = AccountManager.get(context);
         Account a = getUserAccount(context, user);
-        String accountToken = a == null ?  null : am.peekAuthToken(a, account);
-        return accountToken;
+        return a == null ?  null : am.peekAuthToken(a, account);
     }
 
     public static void setAccountData(Context context, String account, String authToken, String userName,
