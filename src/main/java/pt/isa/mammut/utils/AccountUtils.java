@@ -109,13 +109,13 @@ public class AccountUtils {
         return true;
     }
 
-    public static void setFilterOptions(Context context, String USER_NAME, String filtertext, String filterperiod) {
+    public static void setFilterOptions(Context context, String userName, String filtertext, String filterperiod) {
         try {
-            AccountManager me = AccountManager.get(context);
-            Account account = getUserAccount(context, USER_NAME);
+            AccountManager am = AccountManager.get(context);
+            Account account = getUserAccount(context, userName);
 
-            me.setUserData(account, BundleKey.FILTERTEXT.toString(), filtertext);
-            me.setUserData(account, BundleKey.FILTERPERIOD.toString(), filterperiod);
+            am.setUserData(account, BundleKey.FILTERTEXT.toString(), filtertext);
+            am.setUserData(account, BundleKey.FILTERPERIOD.toString(), filterperiod);
 
         }
         catch (Exception e) {
@@ -123,14 +123,14 @@ public class AccountUtils {
         }
     }
 
-    public static String getTextFilter(Context context, String USER_NAME) {
+    public static String getTextFilter(Context context, String userName) {
 
         String resp=null;
         try {
-            AccountManager me = AccountManager.get(context);
-            Account account = getUserAccount(context, USER_NAME);
+            AccountManager am = AccountManager.get(context);
+            Account account = getUserAccount(context, userName);
 
-            resp = me.getUserData(account, BundleKey.FILTERTEXT.toString());
+            resp = am.getUserData(account, BundleKey.FILTERTEXT.toString());
 
         }
         catch (Exception e) {
@@ -141,14 +141,14 @@ public class AccountUtils {
 
     }
 
-    public static String getPeriodFilterId(Context context, String USER_NAME) {
+    public static String getPeriodFilterId(Context context, String userName) {
 
         String resp = null;
         try {
-            AccountManager me = AccountManager.get(context);
-            Account account = getUserAccount(context, USER_NAME);
+            AccountManager am = AccountManager.get(context);
+            Account account = getUserAccount(context, userName);
 
-            resp = me.getUserData(account, BundleKey.FILTERPERIOD.toString());
+            resp = am.getUserData(account, BundleKey.FILTERPERIOD.toString());
         }
         catch (Exception e) {
             Log.e(LOG_TAG, e.getLocalizedMessage(), e);
