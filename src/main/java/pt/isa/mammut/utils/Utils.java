@@ -27,7 +27,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.text.DateFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -311,7 +311,7 @@ public abstract class Utils {
         format.setLenient(false);
         if (zone != null)
             format.setTimeZone(zone);
-        java.text.ParsePosition position = new java.text.ParsePosition(0);
+        ParsePosition position = new ParsePosition(0);
         Date date = format.parse(text, position);
         return (date != null && position.getIndex() == text.length()) ? date : null;
     }
