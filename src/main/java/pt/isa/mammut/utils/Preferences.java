@@ -17,7 +17,7 @@ public class Preferences {
     private static final String SYNC_WITH_ERROR_KEY = "sync_with_error";
     private static final boolean SYNC_WITH_ERROR_DEFAULT = false;
     private static final String THEME_KEY = "theme";
-    private static final int THEME_KEY_DEFAULT = BaseActivity.getThemeMammutLight();
+    private static final int THEME_DEFAULT = BaseActivity.getThemeMammutLight();
     private final SharedPreferences sharedPreferences;
     private final SharedPreferences.Editor editor;
     public Preferences(Context context) {
@@ -63,7 +63,7 @@ public class Preferences {
     }
 
     public int getTheme() {
-        return sharedPreferences.getInt(THEME_KEY,THEME_KEY_DEFAULT);
+        return sharedPreferences.getInt(THEME_KEY,THEME_DEFAULT);
     }
 
     public void setThemeLight() {
