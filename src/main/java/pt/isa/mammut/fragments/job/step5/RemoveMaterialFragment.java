@@ -653,9 +653,8 @@ public class RemoveMaterialFragment extends BaseJobFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE:
-                // -1 is the value of Activity.RESULT_OK; a cancelled scan leaves the fields
-                // unchanged.
-                if (resultCode == -1) {
+                // A cancelled scan leaves the fields unchanged.
+                if (resultCode == Activity.RESULT_OK) {
                     // The scanner returns the raw text under the QRCODE extra. QrCodeLogic turns
                     // it into a typed code, or null when the text cannot be parsed, which shows
                     // the invalid-code popup.
