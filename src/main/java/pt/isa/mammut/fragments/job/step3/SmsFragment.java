@@ -38,6 +38,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.dd.processbutton.iml.ActionProcessButton;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -642,7 +643,7 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                                     Calendar c = Calendar.getInstance();
                                     textStatusMessage.setText(getString(
                                             R.string.sms_status_waiting_more_message,
-                                            Utils.parseTimestampToStringHour(c.getTimeInMillis(), 3)));
+                                            Utils.parseTimestampToStringHour(c.getTimeInMillis(), DateFormat.SHORT)));
                                 } else {
                                     // On the final part, rows still LOADING become INVALID, Send
                                     // and Next are re-enabled, and the unit and devices are
@@ -771,7 +772,7 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                         if (statusCode == Activity.RESULT_OK) {
                             Calendar c = Calendar.getInstance();
                             textStatusMessage.setText(getString(R.string.sms_status_message_sent,
-                                    Utils.parseTimestampToStringHour(c.getTimeInMillis(), 3), timeout));
+                                    Utils.parseTimestampToStringHour(c.getTimeInMillis(), DateFormat.SHORT), timeout));
                         } else {
                             switch (statusCode) {
                                 case Activity.RESULT_CANCELED:
@@ -934,7 +935,7 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
         proxy.SendStatusMessage(getActivity(),
                 Utils.removePhoneNumberChars(mUnit.getPhone()));
         textStatusMessage.setText(getString(R.string.sms_status_message_being_to_sent,
-                Utils.parseTimestampToStringHour(c.getTimeInMillis(), 3), timeout));
+                Utils.parseTimestampToStringHour(c.getTimeInMillis(), DateFormat.SHORT), timeout));
         changeStatusSmsImages(StatusSms.LOADING);
     }
 
@@ -1040,7 +1041,7 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                 cleanLabelsData();
                 ChangeStatusSendButton(false);
                 textStatusMessage.setText(getString(R.string.sms_status_message_being_to_sent,
-                        Utils.parseTimestampToStringHour(c.getTimeInMillis(), 3), timeout));
+                        Utils.parseTimestampToStringHour(c.getTimeInMillis(), DateFormat.SHORT), timeout));
                 // The wireless channels are passed as an Integer[] in the order the devices were
                 // visited.
                 Integer[] channels = new Integer[radioChannels.size()];
