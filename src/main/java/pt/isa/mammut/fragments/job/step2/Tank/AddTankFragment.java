@@ -436,7 +436,7 @@ public class AddTankFragment extends BaseJobFragment {
      */
     private void enableEditTextControl(EditText editText, boolean isEnabled) {
         int sdk = Build.VERSION.SDK_INT;
-        int jellyBean = 16;
+        int jellyBean = Build.VERSION_CODES.JELLY_BEAN;
         Drawable drawable;
         editText.setEnabled(isEnabled);
         if (isEnabled) {

@@ -171,7 +171,7 @@ public class AddReplaceDisplayFragment extends BaseJobFragment {
         int sdk = Build.VERSION.SDK_INT;
         // Android API level 16; setBackground exists only from that level, so older devices use
         // the deprecated setBackgroundDrawable.
-        int jellyBean = 16;
+        int jellyBean = Build.VERSION_CODES.JELLY_BEAN;
 
         editTextRadioId.setEnabled(isEnabled);
         editTextSerial.setEnabled(isEnabled);

@@ -138,7 +138,7 @@ public class DisplayDetailsFragment extends BaseJobFragment {
      */
     private void setEditTextColor() {
         int sdk = Build.VERSION.SDK_INT;
-        int jellyBean = 16;
+        int jellyBean = Build.VERSION_CODES.JELLY_BEAN;
         Drawable drawable = getResources().getDrawable(R.drawable.text_input_box_simple);
         // setBackground exists only from API 16, so older releases fall back to
         // setBackgroundDrawable.
