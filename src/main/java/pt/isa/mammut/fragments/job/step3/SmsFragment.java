@@ -619,8 +619,7 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                 // the timeout callback, back navigation and onDestroy reach it.
                 LoggerCodec codec = new LoggerCodec();
 
-                SmsBroadcast instance = new SmsBroadcast();
-                instance = SmsBroadcast.getInstance();
+                SmsBroadcast instance = SmsBroadcast.getInstance();
 
                 // One listener handles every outcome of this send: logger replies, the sent and
                 // delivered broadcasts, and the timeout. Every failure path does the same three

@@ -334,7 +334,6 @@ public class DisplayDetailsFragment extends BaseJobFragment {
         public void onClick(View view) {
             if (mDevice != null) {
                 JobsActivity activity = (JobsActivity) getActivity();
-                new AddReplaceDisplayFragment();
                 activity.switchFragment(AddReplaceDisplayFragment.newInstance(mDevice.getId(), mDevice.getName(), mDevice.getDeviceType().getCode().toUpperCase()));
             }
         }
