@@ -454,7 +454,7 @@ public class SmsFragment extends BaseJobFragment implements View.OnClickListener
                                 builder.content(getResources().getQuantityString(
                                         R.plurals.sms_network_signal_tank_dialog_message,
                                         countDevices, countDevices,
-                                        String.format("%.0f", Float.valueOf(85f))));
+                                        String.format("%.0f", 85f)));
                                 builder.positiveText(getResources().getString(
                                         R.string.sms_network_signal_tank_dialog_positive));
                                 builder.negativeText(getResources().getString(

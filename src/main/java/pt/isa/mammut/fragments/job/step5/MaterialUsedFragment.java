@@ -352,9 +352,9 @@ public class MaterialUsedFragment extends BaseJobFragment {
                 //right arrow icon
                 ImageView imageEditButton = (ImageView) vi.findViewById(R.id.imageButtonEdit);
                 if(((JobsActivity)getActivity()).getThemeSelected() == JobsActivity.getThemeMammutLight()){
-                    drawable = (Drawable) getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_black);
+                    drawable = getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_black);
                 }else{
-                    drawable = (Drawable) getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_white);
+                    drawable = getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_white);
                 }
                 imageEditButton.setImageDrawable(drawable);
 
@@ -469,9 +469,9 @@ public class MaterialUsedFragment extends BaseJobFragment {
                 //right arrow icon
                 ImageView imageEditButton = (ImageView) vi.findViewById(R.id.imageButtonEdit);
                 if(((JobsActivity)getActivity()).getThemeSelected() == JobsActivity.getThemeMammutLight()){
-                    drawable = (Drawable) getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_black);
+                    drawable = getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_black);
                 }else{
-                    drawable = (Drawable) getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_white);
+                    drawable = getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_white);
                 }
                 imageEditButton.setImageDrawable(drawable);
 

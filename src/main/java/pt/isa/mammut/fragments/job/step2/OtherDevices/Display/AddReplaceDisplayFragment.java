@@ -227,7 +227,7 @@ public class AddReplaceDisplayFragment extends BaseJobFragment {
                     // whatever Utils.isValidRadioID does.
                     if (!Utils.isValidRadioID(editTextRadioId.getText().toString()))
                         editTextRadioId.setError(getString(R.string.error_other_devices_invalid_radio_id,
-                                Integer.valueOf(11), Integer.valueOf(65535)));
+                                11, 65535));
                     else
                         editTextRadioId.setError(null);
                 }
@@ -595,7 +595,7 @@ public class AddReplaceDisplayFragment extends BaseJobFragment {
 
         if (!Utils.isValidRadioID(editTextRadioId.getText().toString())) {
             editTextRadioId.setError(getString(R.string.error_other_devices_invalid_radio_id,
-                    Integer.valueOf(11), Integer.valueOf(65535)));
+                    11, 65535));
             editTextRadioId.requestFocus();
         } else if(!Utils.isValidSerialNumber(editTextSerial.getText().toString())) {
             editTextSerial.setError(String.format(getString(R.string.error_other_devices_invalid_serial_number), editTextSerial.getText().toString().length()));

@@ -740,7 +740,7 @@ public class AddEditMeterFragment extends BaseJobFragment {
                         (mDevice.getMeterReading() == null && !editTextCounterReading.getText().toString().isEmpty()) ||
                         (mDevice.getMeterReading() != null && !String.valueOf(mDevice.getMeterReading()).equals(editTextCounterReading.getText().toString())) ||
                         (mDevice.getFabricName() == null && !editTextCounterModel.getText().toString().isEmpty()) ||
-                        (mDevice.getFabricName() != null && !String.valueOf(mDevice.getFabricName()).equals(editTextCounterModel.getText().toString())) ||
+                        (mDevice.getFabricName() != null && !mDevice.getFabricName().equals(editTextCounterModel.getText().toString())) ||
                         (mDevice.getEntry() == null && mEntry != 1) ||
                         (mDevice.getEntry() != null && mDevice.getEntry() != mEntry) ||
                         (mDevice.getConversionFactor() == null && mConversionFactor != 1f) ||
