@@ -308,8 +308,8 @@ public class AddMaterialFragment  extends BaseJobFragment {
         Material newMaterial = Material.findByReference(editTextERP.getText().toString());
         if( newMaterial != null )
         {
-            UnitType temp = newMaterial.getUnitType();
-            if( temp != null )
+            UnitType unitType = newMaterial.getUnitType();
+            if( unitType != null )
             {
                 // With a unit type, the IMEI check applies whether or not the material is marked
                 // as needing a serial number.

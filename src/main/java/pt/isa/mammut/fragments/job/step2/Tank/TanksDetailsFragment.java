@@ -259,10 +259,10 @@ public class TanksDetailsFragment extends BaseJobFragment {
 
         private List<Device> mTanks;
 
-        public TankAdapter(Context c, List<Device> t) {
-            context = c;
+        public TankAdapter(Context context, List<Device> tanks) {
+            this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mTanks = t;
+            mTanks = tanks;
         }
 
         public int getCount() {
