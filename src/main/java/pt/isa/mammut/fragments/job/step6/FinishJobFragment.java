@@ -205,8 +205,7 @@ public class FinishJobFragment extends BaseJobFragment
             if (numPhotos > 0) {
 				// The message always uses quantity 2, the required total, not the number still
 				// missing.
-				String textNumPhotos = getResources().getQuantityString(R.plurals.message_missing_photos_close, 2, 2);
-                textMissingPhotos.setText(textNumPhotos);
+                textMissingPhotos.setText(getResources().getQuantityString(R.plurals.message_missing_photos_close, 2, 2));
                 textMissingPhotos.setVisibility(View.VISIBLE);
                 imgMissingPhotos.setVisibility(View.VISIBLE);
                 minPhotos = false;
@@ -306,20 +305,13 @@ public class FinishJobFragment extends BaseJobFragment
 			{
 				MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-				final String finishJobMsg = getResources().getString(R.string.finish_job_alert_dialog_title);
+				builder.title(getResources().getString(R.string.finish_job_alert_dialog_title));
 
-				builder.title(finishJobMsg);
+				builder.content(getResources().getString(R.string.finish_job_alert_dialog_message));
 
-				String msg = getResources().getString(R.string.finish_job_alert_dialog_message);
-				builder.content(msg);
+				builder.positiveText(getResources().getString(R.string.finish_job_alert_dialog_positive));
 
-				String positiveTxt = getResources().getString(R.string.finish_job_alert_dialog_positive);
-
-				builder.positiveText(positiveTxt);
-
-				String negativeTxt = getResources().getString(R.string.finish_job_alert_dialog_negative);
-
-				builder.negativeText(negativeTxt);
+				builder.negativeText(getResources().getString(R.string.finish_job_alert_dialog_negative));
 
 				builder.callback(new MaterialDialog.ButtonCallback()
 				{
