@@ -1006,7 +1006,7 @@ public class AddTankFragment extends BaseJobFragment {
      * tank type api id used by TankType.findByApiId.
      */
     private RadioButton getTankButton(TankType tankType, int resource) {
-        RadioButton sensorRadio = (RadioButton) getLayoutInflater(getArguments())
+        RadioButton tankButton = (RadioButton) getLayoutInflater(getArguments())
                 .inflate(resource, null);
 
         String name = Utils.getStringResourceByName(getActivity(), tankType.getCode());
@@ -1014,12 +1014,12 @@ public class AddTankFragment extends BaseJobFragment {
         if (name.equals(""))
             name = tankType.getCode();
 
-        sensorRadio.setText(name);
-        sensorRadio.setId(tankType.getApiId());
-        sensorRadio.setLayoutParams(new RadioGroup.LayoutParams(
+        tankButton.setText(name);
+        tankButton.setId(tankType.getApiId());
+        tankButton.setLayoutParams(new RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.WRAP_CONTENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT, 1));
-        return sensorRadio;
+        return tankButton;
     }
 
 
