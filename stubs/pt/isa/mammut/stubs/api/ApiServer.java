@@ -132,8 +132,8 @@ public class ApiServer {
     }
 
     public void stop() throws IOException {
-        serverSocket.close();
         synchronized (connections) {
+            serverSocket.close();
             for (Socket s : connections) {
                 s.close();
             }
@@ -165,10 +165,18 @@ public class ApiServer {
     }
 
     private void serve(Socket socket) {
+        boolean stopped;
         synchronized (connections) {
-            connections.add(socket);
+            // A connection accepted just before stop() is closed unserved, as stop() closes the others.
+            stopped = serverSocket.isClosed();
+            if (!stopped) {
+                connections.add(socket);
+            }
         }
         try (Socket s = socket) {
+            if (stopped) {
+                return;
+            }
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             String requestLine;
